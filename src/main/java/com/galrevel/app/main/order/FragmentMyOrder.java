@@ -1,0 +1,127 @@
+package com.galrevel.app.main.order;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.allen.library.RxHttpUtils;
+import com.allen.library.interceptor.Transformer;
+import com.galrevel.app.common.AppObserver;
+import com.galrevel.app.main.api.ApiService;
+import com.galrevel.app.main.model.order.MyOrderModel;
+import com.galrevel.app.main.order.adapter.MyOrderAdapter;
+import com.galrevel.app.main.order.provider.OrderDateModel;
+import com.galrevel.app.utils.pref.UserPrefManager;
+import com.leo.baseui.mutiType.base.Items;
+import com.leo.baseui.mutiType.listFragment.ListFragment2;
+import com.leo.utils.CheckUtils;
+import com.leo.utils.DateUtils;
+
+/**
+ * Orders listed by date. Each load asks for one day and moves dateTime on for the next load.
+ */
+public class FragmentMyOrder extends ListFragment2<MyOrderAdapter> {
+
+    /**
+     * Seconds since the epoch, not milliseconds, as passed to DateUtils.getTimeString.
+     */
+    public long dateTime = System.currentTimeMillis() / 1000;
+    /**
+     * 259200 seconds = 3 × 86400, three days.
+     */
+    public static long DATE_THREE = 259200;
+
+    @Override
+    public MyOrderAdapter getAdapter() {
+        return new MyOrderAdapter();
+    }
+
+    public static FragmentMyOrder newInstance() {
+        Bundle args = new Bundle();
+        FragmentMyOrder fragment = new FragmentMyOrder();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onInit(Bundle savedInstanceState) {
+        getParams();
+        requestData();
+    }
+
+    private void requestData() {
+        RxHttpUtils.createApi(ApiService.class).getMyOrder(UserPrefManager.getToken(getActivity()),
+                DateUtils.getTimeString(dateTime, "yyyy-MM-dd"))
+                .compose(Transformer.switchSchedulers())
+                .subscribe(new AppObserver<MyOrderModel>() {
+
+                    @Override
+                    protected void onError(String msg) {
+                        setRefreshComplete();
+                        handlerErrorMsg(true, null,null);
+                    }
+
+                    @Override
+                    protected void success(MyOrderModel myOrderModel) {
+                        hideNoDataLoading();
+                        setRefreshComplete();
+                        if (myOrderModel != null && !CheckUtils.isEmpty(myOrderModel.orderList)) {
+                            Items items = new Items();
+                            // Date headers are added by comparing each order's day with the next
+                            // order's day. The last order is added without a comparison. A single
+                            // order therefore produces no header.
+                            for (int i = 0; i < myOrderModel.orderList.size(); i++) {
+                                MyOrderModel.OrderListBean orderListBean = myOrderModel.orderList.get(i);
+                                if (i >= myOrderModel.orderList.size() - 1){
+                                    items.add(orderListBean);
+                                    break;
+                                }
+                                MyOrderModel.OrderListBean orderListBean1 = myOrderModel.orderList.get(i + 1);
+                                if (i == 0){
+                                    items.add(new OrderDateModel(orderListBean1.orderDate));
+                                    items.add(orderListBean);
+                                }else if (!TextUtils.equals(DateUtils.getTimeString(orderListBean.orderDate,"yyyy-MM-dd"),
+                                        DateUtils.getTimeString(orderListBean1.orderDate,"yyyy-MM-dd"))){
+                                    items.add(new OrderDateModel(orderListBean1.orderDate));
+                                    items.add(orderListBean);
+                                }else {
+                                    items.add(orderListBean);
+                                }
+                            }
+                            // The flag is true only when the requested day formats the same as
+                            // today.
+                            setItems(items,
+                                    TextUtils.equals(DateUtils.getTimeString(dateTime,"yyyy-MM-dd"),
+                                    DateUtils.getTimeString(System.currentTimeMillis() / 1000,"yyyy-MM-dd")),15);
+
+                            // The next load asks for the day three days after the first order's
+                            // date.
+                            dateTime = myOrderModel.orderList.get(0).orderDate + DATE_THREE;
+                        } else {
+                            showNoDataErrorMsg("暂无订单内容");
+                        }
+                    }
+
+                    @Override
+                    protected void fail(int code) {
+                        setRefreshComplete();
+                        handlerErrorMsg(true,"获取订单失败","获取订单失败");
+                    }
+                });
+    }
+
+    private void getParams() {
+
+    }
+
+    @Override
+    public void onLoadMore() {
+        requestData();
+    }
+
+    @Override
+    public void onRefresh() {
+        // Refresh starts again from the current time.
+        dateTime = System.currentTimeMillis() / 1000;
+        requestData();
+    }
+}

@@ -1,0 +1,4 @@
+package com.galrevel.app.more.model;
+
+public class MoreModel {
+}
