@@ -99,7 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
     public void getAccessToken(String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        String url = Constant.WECHAT_API_URL + "sns/oauth2/access_token?appid="
                 + Constant.WECHAT_APPID + "&secret="
                 + Constant.WECHAT_SECRET + "&code="
                 + code + "&grant_type=authorization_code";
@@ -125,7 +125,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
     public void getWeiXinUserInfo(WeiXinToken token) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        String url = Constant.WECHAT_API_URL + "sns/userinfo?access_token="
                 + token.access_token
                 + "&openid="
                 + token.openid;

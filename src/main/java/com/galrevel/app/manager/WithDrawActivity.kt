@@ -33,12 +33,12 @@ class WithDrawActivity : BaseActivity() {
                 .createApi(ApiService::class.java)
                 .getMoney()
                 .compose(Transformer.switchSchedulers())
-                .subscribe(object : AppObserver() {
+                .subscribe(object : AppObserver<Any>() {
                     override fun success(`object`: Any) {
                         val result = `object` as MoneyModel
                         // Available balance = haveAmount − useAmount − activeAmount − applyAmount,
                         // passed through nail with 2. For example, 100 − 20 − 5 − 10.5 = 64.5.
-                        findViewById<TextView>(R.id.tvMoney).text = (nail(result.finance.haveAmount - result.finance.useAmount- result.finance.activeAmount-result.finance.applyAmount, 2).toString())
+                        findViewById<TextView>(R.id.tvMoney).text = ((result.finance.haveAmount - result.finance.useAmount- result.finance.activeAmount-result.finance.applyAmount).nail(2).toString())
                         model = result
                     }
 
@@ -52,7 +52,7 @@ class WithDrawActivity : BaseActivity() {
             model?.let {
                 // The cap uses the same formula as the displayed balance. Before a successful load
                 // the click is ignored.
-                mPriceDialog.maxPrice = nail(it.finance.haveAmount - it.finance.useAmount- it.finance.activeAmount-it.finance.applyAmount, 2).toFloat()
+                mPriceDialog.maxPrice = (it.finance.haveAmount - it.finance.useAmount- it.finance.activeAmount-it.finance.applyAmount).nail(2).toFloat()
                 mPriceDialog.show()
             }
 
@@ -65,10 +65,10 @@ class WithDrawActivity : BaseActivity() {
                     .createApi(ApiService::class.java)
                     .getMoney()
                     .compose(Transformer.switchSchedulers())
-                    .subscribe(object : AppObserver() {
+                    .subscribe(object : AppObserver<Any>() {
                         override fun success(`object`: Any) {
                             val result = `object` as MoneyModel
-                            findViewById<TextView>(R.id.tvMoney).text = nail(result.finance.haveAmount - result.finance.useAmount- result.finance.activeAmount-result.finance.applyAmount, 2)
+                            findViewById<TextView>(R.id.tvMoney).text = (result.finance.haveAmount - result.finance.useAmount- result.finance.activeAmount-result.finance.applyAmount).nail(2)
                             model = result
                         }
 

@@ -254,14 +254,14 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.mch.weixin.qq.com")
+                .baseUrl(Constant.WECHAT_PAY_URL)
                 .client(HttpClient.getInstance().getBuilder().build())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         final ApiService apiService = retrofit.create(ApiService.class);
 
-        apiService.getWeixinPayResult("https://api.mch.weixin.qq.com/pay/unifiedorder", WeXinUtil.toXml(valueMap))
+        apiService.getWeixinPayResult(Constant.WECHAT_PAY_URL + "pay/unifiedorder", WeXinUtil.toXml(valueMap))
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<String>() {
                     @Override
@@ -352,7 +352,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
             String value = entry.getValue();
             result.append(key).append('=').append(value).append('&');
         }
-        result.append("key=").append("YOUR_WECHAT_PARTNER_KEY");
+        result.append("key=").append(Constant.WECHAT_PARTNER_KEY);
         String sign = MD5Utils.getMessageDigest(result.toString().getBytes()).toUpperCase();
 
         Log.e("Kellan", ">>>>" + sign);

@@ -126,7 +126,7 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
                             // amounts subtracted from the balance below.
                             tvFreezeMoney.text = activeAmount.toString()
                             // available balance: total minus used, frozen and applied amounts
-                            tvMoney.text=nail(haveAmount-useAmount-activeAmount-applyAmount,2)
+                            tvMoney.text=(haveAmount-useAmount-activeAmount-applyAmount).nail(2)
 
                         }
                     }

@@ -222,7 +222,7 @@ public class FragmentVip extends Fragment {
         valueMap.put("sign", result.sign);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.mch.weixin.qq.com")
+                .baseUrl(Constant.WECHAT_PAY_URL)
                 .client(HttpClient.getInstance().getBuilder().build())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -231,7 +231,7 @@ public class FragmentVip extends Fragment {
         ApiService apiService = retrofit.create(ApiService.class);
 
         apiService
-                .getWeixinPayResult("https://api.mch.weixin.qq.com/pay/unifiedorder", WeXinUtil.toXml(valueMap))
+                .getWeixinPayResult(Constant.WECHAT_PAY_URL + "pay/unifiedorder", WeXinUtil.toXml(valueMap))
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<String>() {
 

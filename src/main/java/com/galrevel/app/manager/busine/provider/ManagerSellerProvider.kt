@@ -37,7 +37,7 @@ class ManagerSellerProvider : ItemViewProvider<ProuctListItem, ManagerSellerProv
 
     override fun onBindViewHolder(holder: ViewHolder, managerSeller: ProuctListItem) {
 
-        holder.context().img(managerSeller.imagePath, holder.ivLogo)
+        img(holder.context(), managerSeller.imagePath, holder.ivLogo)
 
         holder.tvTitle.text = managerSeller.productName
         holder.tvInPrice.text = String.format("进价 ¥%s", managerSeller.marketPrice)

@@ -50,7 +50,7 @@ class ManagerCateProvider : ItemViewProvider<CateListItem, ManagerCateProvider.V
             RxHttpUtils.createApi(ApiService::class.java)
                     .updateManagerStatus(goods.productId,if (check) 1 else 0)
                     .compose(Transformer.switchSchedulers())
-                    .subscribe(object :AppObserver(){
+                    .subscribe(object :AppObserver<Any>(){
                         override fun success(t: Any) {
                             val model = t as StatusModel
                             ToastUtils.showToast("操作成功")
