@@ -364,7 +364,7 @@ final class Api {
         for (Node n : new Node[]{school, district, building}) if (n != null) where.append(n.dataName);
         where.append(dormName);
         return m("id", a.id, "accountId", a.accountId, "contactName", a.contactName, "contactMobile", a.contactMobile,
-                "gender", a.gender, "status", a.status, "isDefault", a.isDefault, "contactAddress", where.toString(),
+                "gender", a.gender, "status", a.isDefault ? 1 : 0, "isDefault", a.isDefault, "contactAddress", where.toString(),
                 "schoolId", school == null ? null : school.dataId, "schoolName", school == null ? "" : school.dataName,
                 "districtId", district == null ? null : district.dataId, "districtName", district == null ? "" : district.dataName,
                 "buildinglId", building == null ? null : building.dataId, "buildingName", building == null ? "" : building.dataName,
@@ -439,7 +439,7 @@ final class Api {
             l.add(p);
         }
         return m("orderId", o.orderId, "orderStatus", o.status, "orderCode", o.orderCode, "orderDate", o.orderDate,
-                "amount", o.amount, "remark", o.remark, "productList", l);
+                "amount", o.amount, "remark", o.remark, "orderType", o.orderType, "productList", l);
     }
 
     private int shipAmount(Order o, String shopId) {
@@ -654,6 +654,7 @@ final class Api {
         if (a == null) return notLoggedIn();
         String mobile = r.s("account");
         if (!validPhone(mobile)) return fail(3, "手机号不合法");
+        if (mobile.equals(a.mobile)) return fail(2, "修改失败");
         if (byMobile(mobile) != null) return fail(6, "账号已存在");
         if (!takeCode(mobile, "reg", r.s("code"))) return fail(4, "验证码错误");
         a.mobile = mobile;
@@ -670,13 +671,13 @@ final class Api {
         return done();
     }
 
-    /** The app sends the current pay password as "password" and the new one as "PrePassword". */
+    /** "PrePassword" is the current pay password and "password" the new one, as ApiService names them. */
     private Object updatePayPwd(Req r) {
         Account a = me(r);
         if (a == null) return notLoggedIn();
-        if (a.payPassword == null || !a.payPassword.equals(r.s("password"))) return fail(3, "当前支付密码错误");
-        if (empty(r.s("PrePassword"))) return fail(2, "修改支付密码失败");
-        a.payPassword = r.s("PrePassword");
+        if (a.payPassword == null || !a.payPassword.equals(r.s("PrePassword"))) return fail(3, "当前支付密码错误");
+        if (empty(r.s("password"))) return fail(2, "修改支付密码失败");
+        a.payPassword = r.s("password");
         return done();
     }
 
@@ -717,14 +718,14 @@ final class Api {
         return ok("regionData", l);
     }
 
-    /**
-     * Always no region: the app hands this node to the main screen as if it were an address, where
-     * it has no districtId and the home stays empty; without one it goes to the profile screen,
-     * whose update sets the default address from a dorm.
-     */
+    /** The district (园区) node of the default address, or no region when there is none. */
     private Object defaultRegion(Req r) {
-        if (me(r) == null) return notLoggedIn();
-        return ok("regionData", null);
+        Account a = me(r);
+        if (a == null) return notLoggedIn();
+        Address ad = defaultOf(a);
+        Node dorm = ad == null ? null : node(ad.dormId, 4);
+        Node district = dorm != null ? dorm.parent.parent : ad == null ? null : node(ad.districtId, 2);
+        return ok("regionData", district == null ? null : region(district, 0));
     }
 
     private Object defaultAddress(Req r) {
@@ -794,12 +795,13 @@ final class Api {
         return done();
     }
 
+    /** status 1 makes the address the default one (an address's status reads 1 when it is the default). */
     private Object addressStatus(Req r) {
         Account a = me(r);
         if (a == null) return notLoggedIn();
         Address ad = addressOf(a, r.s("id"));
         if (ad == null) return fail(2, "地址不存在");
-        ad.status = r.i("status", ad.status);
+        if (r.i("status", 0) == 1) makeDefault(a, ad);
         return done();
     }
 
@@ -947,6 +949,7 @@ final class Api {
             body = null;
         }
         if (body == null || body.cartIds == null) return fail(2, "购物车为空");
+        if (new HashSet<>(body.cartIds).size() < body.cartIds.size()) return fail(2, "购物车记录重复");
         List<CartRow> rows = new ArrayList<>();
         for (CartRow c : cartOf(a)) if (body.cartIds.contains(c.cartId)) rows.add(c);
         if (rows.isEmpty()) return fail(2, "购物车为空");
@@ -988,6 +991,10 @@ final class Api {
         }
         orders.put(o.orderId, o);
         return ok("orderId", o.orderId);
+    }
+
+    void setOrderDate(String orderId, long seconds) {
+        orders.get(orderId).orderDate = seconds;
     }
 
     /** The caller's orders dated up to the end of orderDate (yyyy-MM-dd), newest first. */
@@ -1083,16 +1090,18 @@ final class Api {
         return kind(p.kindId).Price * p.quantity;
     }
 
+    /** payType 1 is WeChat (0 Alipay, 2 balance): a purchase made for WeChat gets no Alipay string, and the reverse. */
     private Object associatorAlipay(Req r) {
         Account a = me(r);
         Purchase p = purchases.get(r.s("associatorId"));
-        if (a == null || p == null || !p.accountId.equals(a.accountId) || p.status != 0) return m("payStr", "", "status", 2);
+        if (a == null || p == null || !p.accountId.equals(a.accountId) || p.status != 0 || p.payType == 1) return m("payStr", "", "status", 2);
         return m("payStr", alipay(p.associatorId, price(p), kind(p.kindId).Description), "status", 0);
     }
 
     private Object associatorWxPay(Req r) {
         Purchase p = purchases.get(r.s("associatorId"));
         if (p == null || p.status != 0) return fail(2, "记录不存在");
+        if (p.payType != 1) return fail(3, "支付方式不符");
         return ok("payStr", wxParams(p.associatorId, price(p)));
     }
 
@@ -1193,6 +1202,17 @@ final class Api {
             return m("prouctList", null, "status", 2);
         }
         if (empty(r.s("productName"))) return m("prouctList", null, "status", 2);
+        // The call carries no product id: a name the shop already has edits that product.
+        for (Product old : products.values()) {
+            if (old.shopId.equals(a.shopId) && old.productName.equals(r.s("productName"))) {
+                old.purchasePrice = p.purchasePrice;
+                old.marketPrice = old.vipPrice = p.marketPrice;
+                old.mainType = r.i("mainType", 0);
+                old.secondType = r.i("secondType", 0);
+                if (!empty(r.s("imagePath"))) old.images = new ArrayList<>(Collections.singletonList(r.s("imagePath")));
+                return m("prouctList", Collections.singletonList(sellerItem(old, false)), "status", 0);
+            }
+        }
         p.productId = "N" + (++seq);
         p.shopId = a.shopId;
         p.typeId = "0";

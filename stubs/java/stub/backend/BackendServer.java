@@ -105,6 +105,13 @@ public final class BackendServer {
         }
     }
 
+    /** Moves an order's date (epoch seconds), for tests of orders on other days; orders are dated when made. */
+    public void setOrderDate(String orderId, long seconds) {
+        synchronized (api) {
+            api.setOrderDate(orderId, seconds);
+        }
+    }
+
     public static void main(String[] args) {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("sybemex.port", "8080"));
         System.out.println(start(port).url());

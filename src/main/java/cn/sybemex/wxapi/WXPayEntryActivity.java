@@ -17,7 +17,7 @@ import com.galrevel.app.utils.pref.UserPrefManager;
 import com.leo.utils.CheckUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -33,15 +33,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        if (baseReq instanceof PayReq) {
-            mOrderId = ((PayReq) baseReq).extData;
-            if (CheckUtils.isNotEmpty(mOrderId)) {
-                isMember = !mOrderId.startsWith("order");
-                if (!isMember) {
-                    mOrderId = mOrderId.substring("order".length(), mOrderId.length());
-                }
-            }
-        }
     }
 
     @Override
@@ -53,6 +44,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
+        if (baseResp instanceof PayResp) {
+            mOrderId = associatorId = ((PayResp) baseResp).extData;
+            if (CheckUtils.isNotEmpty(mOrderId)) {
+                isMember = !mOrderId.startsWith("order");
+                if (!isMember) {
+                    mOrderId = mOrderId.substring("order".length(), mOrderId.length());
+                }
+            }
+        }
         if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             ToastUtils.showToast(this, "支付成功");
             if (isMember) {

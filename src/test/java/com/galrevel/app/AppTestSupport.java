@@ -92,12 +92,13 @@ public abstract class AppTestSupport {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Logs in through the backend's password grant and saves the token as the app does. */
+    /** Logs in through the backend's password grant and saves the token and user type as the app does. */
     public String login(String phone, String password) {
         JsonObject token = post("Oauth2/Access_token",
                 "grant_type=password&account=" + phone + "&password=" + password);
         String accessToken = token.get("Access_Token").getAsString();
         UserPrefManager.saveToken(accessToken, CustomApplication.getAppContext());
+        UserPrefManager.saveManagerType(CustomApplication.getAppContext(), token.get("UserType").getAsInt());
         return accessToken;
     }
 

@@ -119,7 +119,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
                 AccountSetActivity.start(getActivity());
                 break;
             case R.id.rlHead:
-                ConfirmUserActivity.start(getActivity());
+                ConfirmUserActivity.start(getActivity(), false);
                 break;
             case cn.sybemex.R.id.rlSet:
                 SettingActivity.start(getActivity());

@@ -35,6 +35,7 @@ import com.leo.baseui.ui.LoadingDataTipsView;
 import com.leo.utils.CheckUtils;
 import com.leo.utils.DipUtils;
 
+import java.util.List;
 import java.util.Map;
 
 public class MemberActivity extends BaseActivity implements View.OnClickListener {
@@ -47,6 +48,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     private ProductMemberCountView productCount;
     private String kindId;
     private String associatorId;
+    private List<MemberModel.AssociatorListBean> mAssociatorList;
 
 
     @Override
@@ -87,6 +89,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         associatorId = memberModel.associatorList.get(0).KindId;
+                        mAssociatorList = memberModel.associatorList;
                         //默认赋值第一个会员
                         for (int i = 0; i < memberModel.associatorList.size(); i++) {
                             MemberModel.AssociatorListBean associatorListBean = memberModel.associatorList.get(i);
@@ -120,6 +123,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 });
 
         rgGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            kindId = mAssociatorList.get(checkedId).KindId;
         });
 
     }
@@ -156,7 +160,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
     private void requestMember() {
         RxHttpUtils.createApi(ApiService.class).
-                buyAssociator(kindId, productCount.getCurrentCount(), 1).
+                buyAssociator(kindId, productCount.getCurrentCount(), 0).
                 compose(Transformer.switchSchedulers()).
                 subscribe(new AppObserver<MemberResultModel>() {
                     @Override

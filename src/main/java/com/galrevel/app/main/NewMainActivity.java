@@ -57,6 +57,8 @@ public class NewMainActivity extends BaseActivity implements TabLayout.OnTabSele
         if (CheckUtils.isNotEmpty(areaString)) {
             starter.putExtra(KEY_AREA, areaString);
         }
+        // Clears the task, so no login or sign-up screen is left behind the main screen.
+        starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(starter);
     }
 

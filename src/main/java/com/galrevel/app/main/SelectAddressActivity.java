@@ -303,16 +303,16 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * type is 3 to list the buildings of zoneId, or 4 to list the dorms of buildId. Once an area
-     * model has been cached, it is used with no network call. Only the first successful match
-     * opens the list, and if nothing matches, nothing opens.
+     * type is 3 to list the buildings of zoneId, or 4 to list the dorms of buildId. Once this
+     * school's area model has been cached, it is used with no network call. Only the first
+     * successful match opens the list, and if nothing matches, nothing opens.
      */
     private void requestAddress(int type) {
         //存本地，有就走本地存的数据
-        if (UserPrefManager.getAreaModel() != null) {
+        if (UserPrefManager.getAreaModel(schoolId) != null) {
             mTipsBaseDialog.dismiss();
-            if (!CheckUtils.isEmpty(UserPrefManager.getAreaModel().regionData)) {
-                for (SchoolModel schoolModel : UserPrefManager.getAreaModel().regionData) {
+            if (!CheckUtils.isEmpty(UserPrefManager.getAreaModel(schoolId).regionData)) {
+                for (SchoolModel schoolModel : UserPrefManager.getAreaModel(schoolId).regionData) {
                     if (schoolModel.dataId.equals(zoneId)) {
                         List<SchoolModel> schoolModels = schoolModel.childList;
                         // A zone with no children shows a toast and scanning continues with the
@@ -352,7 +352,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                             if (!CheckUtils.isEmpty(data.regionData)) {
                                 // The result is cached only when it has regions, so an empty reply
                                 // is fetched again on the next tap.
-                                UserPrefManager.saveAreaModel(data);
+                                UserPrefManager.saveAreaModel(data, schoolId);
                                 for (SchoolModel schoolModel : data.regionData) {
                                     if (schoolModel.dataId.equals(zoneId)) {
                                         List<SchoolModel> schoolModels = schoolModel.childList;

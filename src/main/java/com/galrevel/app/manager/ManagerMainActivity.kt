@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import com.galrevel.R
+import com.galrevel.app.manager.busine.FragmemtBusine
 import com.galrevel.app.manager.market.FragmentManagerMarket
 import com.galrevel.app.manager.order.FragmentManagerMine
 import com.galrevel.app.manager.order.FragmentOrder
@@ -36,9 +37,14 @@ class ManagerMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         // The listener is added before any tab, so the first tab is selected when added and its
         // fragment is shown.
         mTabLayout.addOnTabSelectedListener(this)
-        // Types 1 and 2 put a market tab first, which moves order and mine to indices 1 and 2.
-        // Types -1 and 0 show only order and mine.
+        // Types 0, 1 and 2 put a goods or market tab first, which moves order and mine to indices
+        // 1 and 2. Type -1 shows only order and mine.
         when (mType) {
+            0 -> {
+                mTagsTitles.add("商品")
+                mTags[0] = mTagsHome[0]
+                mFragments.add(FragmemtBusine.newInstance())
+            }
             1 -> {
                 mTagsTitles.add("选择")
                 mTags[0] = mTagsHome[1]
@@ -51,13 +57,13 @@ class ManagerMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 val market = FragmentManagerMarket.newInstance(2)
                 mFragments.add(market)
             }
-            -1, 0 -> {
+            -1 -> {
                 mTags[0] = R.drawable.selector_manager_bt_order
                 mTags[1] = R.drawable.selector_main_bt_mine
             }
         }
         // When a leading tab exists, the order and mine icons move to slots 1 and 2.
-        if (mType != -1 && mType != 0) {
+        if (mType != -1) {
             mTags[1] = R.drawable.selector_manager_bt_order
             mTags[2] = R.drawable.selector_main_bt_mine
         }

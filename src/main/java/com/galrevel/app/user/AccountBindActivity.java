@@ -12,6 +12,7 @@ import com.galrevel.R;
 import com.galrevel.app.CustomApplication;
 import com.galrevel.app.common.AppObserver;
 import com.galrevel.app.event.WXEvent;
+import com.galrevel.app.event.WXResultEvent;
 import com.galrevel.app.main.api.ApiService;
 import com.galrevel.app.main.model.user.BindModel;
 import com.galrevel.app.utils.ToastUtils;
@@ -19,6 +20,7 @@ import com.leo.baseui.ui.BaseActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows whether Alipay, WeChat and QQ are bound. Only the WeChat row reacts to clicks in onClick.
@@ -36,6 +38,21 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
     protected void init() {
         assignViews();
         requestData();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * WXEntryActivity posts this when a bind has gone through: the statuses are read again.
+     */
+    @Subscribe
+    public void onEvent(WXResultEvent event) {
+        requestData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void requestData() {

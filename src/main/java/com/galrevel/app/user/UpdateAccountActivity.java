@@ -114,6 +114,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
             @Override
             protected void success(StatusModel statusModel) {
                 UpdateAccountActivity.this.showToast("账号修改成功");
+                UserPrefManager.saveAccount(UpdateAccountActivity.this, mEtPhone.getText().toString());
                 finish();
             }
 

@@ -8,9 +8,7 @@ import com.galrevel.app.utils.pref.UserPrefManager
 
 //是商家
 fun isManager(): Boolean {
-    // Always false, so every isType check below is false and startMainActivity always opens
-    // NewMainActivity.
-    return false
+    return CustomApplication.getAppContext().packageName.endsWith(".manager")
 }
 
 fun isTest(): Boolean {

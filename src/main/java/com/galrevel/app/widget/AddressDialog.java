@@ -52,6 +52,15 @@ public class AddressDialog extends Dialog implements View.OnClickListener {
         mBtUpdate.setOnClickListener(this);
     }
 
+    /**
+     * Shows the stored address again each time, as the editor may have changed it meanwhile.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        assignViews();
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -27,6 +27,7 @@ import com.galrevel.app.main.model.user.VertificationModel;
 import com.galrevel.app.user.ConfirmUserActivity;
 import com.galrevel.app.utils.AppUtilsKt;
 import com.galrevel.app.utils.InputMsgCheckManager;
+import com.galrevel.app.utils.LoginHelperKt;
 import com.galrevel.app.utils.ToastUtils;
 import com.galrevel.app.utils.pref.UserPrefManager;
 import com.google.gson.Gson;
@@ -239,10 +240,9 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                             }
                             finish();
                         } else {
-                            // A named region always leads to the main screen, whatever the user
-                            // type.
-                            AppUtilsKt.startMainActivity(VerificationActivity.this, new Gson().toJson(statusModel.regionData));
-                            finish();
+                            // A named region means an address exists: the shared router loads it
+                            // as the DefaultAddressBean the main screen reads, and finishes here.
+                            LoginHelperKt.requestArea(VerificationActivity.this);
                         }
                     }
 

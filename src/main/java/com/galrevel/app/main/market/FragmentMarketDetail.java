@@ -1,5 +1,6 @@
 package com.galrevel.app.main.market;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -261,6 +262,16 @@ public class FragmentMarketDetail extends ListFragment2<GoodsAdapter> implements
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The cart answers request 1003 with its count in "num", which becomes the badge.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1003 && data != null) {
+            mTvNum.setText(String.format("%d", data.getIntExtra("num", 0)));
         }
     }
 }

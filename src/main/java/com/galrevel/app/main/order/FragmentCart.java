@@ -140,6 +140,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
             if (orderModel.preOrder != null) {
                 if (CheckUtils.isNotEmpty(orderModel.preOrder.shoppingCartList)) {
                     mAddressId = orderModel.preOrder.defaultAddress.id;
+                    cartIds.clear();
                     for (int i = 0; i < orderModel.preOrder.shoppingCartList.size(); i++) {
                         OrderModel.PreOrderBean.ShoppingCartListBean shoppingCartListBean = orderModel.preOrder.shoppingCartList.get(i);
                         cartIds.add(shoppingCartListBean.CartId);
@@ -548,6 +549,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
                             initBottom();
                             removeItem(shoppingcartListBean);
                             if (mCartAdapter.getItemCount() == 0) {
+                                mView.setVisibility(View.GONE);
                                 removeRangeItemsInScope(0, 1);
                                 showNoDataErrorMsg("购物车暂无商品");
                                 mCartAdapter.notifyDataSetChanged();
@@ -719,7 +721,14 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
     }
 
 
+    /**
+     * The badge counts units (each add of one raises it by one), so the rows' quantities are summed.
+     */
     public int getCarNum() {
-        return Math.max(0, mCartAdapter.getItemCount());
+        int num = 0;
+        for (Object item : mCartAdapter.getItems()) {
+            num += ((CartListModel.ShoppingcartListBean) item).Quantity;
+        }
+        return num;
     }
 }

@@ -105,7 +105,7 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
 
                         @Override
                         protected void fail(int code) {
-
+                            hideNoDataLoading();
                         }
                     });
         }
@@ -154,7 +154,7 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
 
     private void initData() {
         if (CheckUtils.isEmpty(mAttributeId) || CheckUtils.isEmpty(mShopId)) {
-            handlerErrorMsg(mPos == 0, "获取数据失败", "暂无数据");
+            handlerErrorMsg(mPos == 1, "获取数据失败", "暂无数据");
             return;
         }
 
@@ -164,7 +164,7 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
                 .subscribe(new AppObserver<StoreModel>() {
                     @Override
                     protected void onError(String errorMsg) {
-                        handlerErrorMsg(mPos == 0, null, null);
+                        handlerErrorMsg(mPos == 1, null, null);
                     }
 
                     @Override
@@ -182,13 +182,13 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
                             setItems(items, mPos == 1, LIMIT);
                             mPos++;
                         } else {
-                            handlerErrorMsg(mPos == 0, "获取数据失败", "暂无数据");
+                            handlerErrorMsg(mPos == 1, "获取数据失败", "暂无数据");
                         }
                     }
 
                     @Override
                     protected void fail(int code) {
-                        handlerErrorMsg(mPos == 0, "获取数据失败", "暂无数据");
+                        handlerErrorMsg(mPos == 1, "获取数据失败", "暂无数据");
                     }
                 });
     }

@@ -63,7 +63,7 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
     public static final int LIMIT = 20;
     private Items mBannerItems;
     private Items mSessionItems;
-    private int mPos;
+    private int mPos = 1;
     private String mAreaStr;
     private String mAttributeId;
     private String mDistrictId;

@@ -66,23 +66,22 @@ public class FragmentMyOrder extends ListFragment2<MyOrderAdapter> {
                         setRefreshComplete();
                         if (myOrderModel != null && !CheckUtils.isEmpty(myOrderModel.orderList)) {
                             Items items = new Items();
-                            // Date headers are added by comparing each order's day with the next
-                            // order's day. The last order is added without a comparison. A single
-                            // order therefore produces no header.
+                            // The first order and each order on a new day get that day's header
+                            // above them.
                             for (int i = 0; i < myOrderModel.orderList.size(); i++) {
                                 MyOrderModel.OrderListBean orderListBean = myOrderModel.orderList.get(i);
+                                if (i == 0){
+                                    items.add(new OrderDateModel(orderListBean.orderDate));
+                                }
                                 if (i >= myOrderModel.orderList.size() - 1){
                                     items.add(orderListBean);
                                     break;
                                 }
                                 MyOrderModel.OrderListBean orderListBean1 = myOrderModel.orderList.get(i + 1);
-                                if (i == 0){
-                                    items.add(new OrderDateModel(orderListBean1.orderDate));
-                                    items.add(orderListBean);
-                                }else if (!TextUtils.equals(DateUtils.getTimeString(orderListBean.orderDate,"yyyy-MM-dd"),
+                                if (!TextUtils.equals(DateUtils.getTimeString(orderListBean.orderDate,"yyyy-MM-dd"),
                                         DateUtils.getTimeString(orderListBean1.orderDate,"yyyy-MM-dd"))){
-                                    items.add(new OrderDateModel(orderListBean1.orderDate));
                                     items.add(orderListBean);
+                                    items.add(new OrderDateModel(orderListBean1.orderDate));
                                 }else {
                                     items.add(orderListBean);
                                 }
@@ -93,11 +92,14 @@ public class FragmentMyOrder extends ListFragment2<MyOrderAdapter> {
                                     TextUtils.equals(DateUtils.getTimeString(dateTime,"yyyy-MM-dd"),
                                     DateUtils.getTimeString(System.currentTimeMillis() / 1000,"yyyy-MM-dd")),15);
 
-                            // The next load asks for the day three days after the first order's
-                            // date.
-                            dateTime = myOrderModel.orderList.get(0).orderDate + DATE_THREE;
-                        } else {
+                            // The next load asks for the day before the last (oldest) order's day.
+                            dateTime = myOrderModel.orderList.get(myOrderModel.orderList.size() - 1).orderDate - 86400;
+                        } else if (TextUtils.equals(DateUtils.getTimeString(dateTime,"yyyy-MM-dd"),
+                                DateUtils.getTimeString(System.currentTimeMillis() / 1000,"yyyy-MM-dd"))) {
                             showNoDataErrorMsg("暂无订单内容");
+                        } else {
+                            // No older orders: the list stays and the footer goes.
+                            setLoadMoreOver();
                         }
                     }
 

@@ -170,7 +170,7 @@ public class UpdatePayPwdActivity extends BaseActivity implements View.OnClickLi
 
     private void requestUpdatePwd() {
         RxHttpUtils.createApi(ApiService.class)
-                .updatePayPwd(mPwd, mInputView.getPasswordString())
+                .updatePayPwd(mInputView.getPasswordString(), mPwd)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<StatusModel>() {
                     @Override

@@ -78,11 +78,11 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
     override fun getAdapter(): FragmentBusineAdapter =mAdapter
 
     override fun onLoadMore() {
-        pos=0
         requestData()
     }
 
     override fun onRefresh() {
+        pos=FIRST_PAGE
         requestData()
     }
 
@@ -157,7 +157,7 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
                                         return
                                     }
                                     forEach {
-                                        it.type= 2
+                                        it.type= topType
                                     }
                                     var items= Items()
                                     items.addAll(this)

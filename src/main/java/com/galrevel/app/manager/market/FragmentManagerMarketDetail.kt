@@ -96,7 +96,7 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
     override fun getAdapter(): ManagerDetailAdapter? =mGoodsAdapter
     override fun onInit(savedInstanceState: Bundle?) {
         // The cart badge views are only created in this branch, so mRlNum stays null and mTvNum
-        // unassigned otherwise.
+        // unassigned otherwise, and only here is the badge count requested.
         if (!isTypeBusine()) {
             val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // Inflated with no parent, so the layout params are supplied at addView to pin it to
@@ -109,12 +109,12 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
             val rlCart = cartView.findViewById<RelativeLayout>(R.id.rlRoot)
             rlCart.setOnClickListener(this@FragmentManagerMarketDetail)
             mRootView.addView(cartView, params)
+            requestCartNum()
         }
 
         // Must run before requestShop, which sends mTypeId with the request.
         getParams()
         requestShop()
-        requestCartNum()
     }
 
     private fun getParams() {

@@ -38,6 +38,8 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
     }
 
     private lateinit var mView: View
+    // True while requestStatus shows the loaded state, so the radio listener sends no update then.
+    private var mShowingStatus = false
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -72,6 +74,7 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
             tvMember.text= member
         // Any id other than btOn sends a request to switch the shop off.
         llTitle.setOnCheckedChangeListener { _, radioButton ->
+            if (mShowingStatus) return@setOnCheckedChangeListener
             loading.showLoadingView()
             when (radioButton) {
                 R.id.btOn -> {
@@ -146,6 +149,7 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
                     override fun success(t: ShopStatusModel) {
                             // Exactly one of the two buttons ends up checked, matching the
                             // server's shopStatus.
+                            mShowingStatus = true
                             if(t.shopStatus){
                                 btOn.isChecked=true
                                 btOff.isChecked=false
@@ -153,6 +157,7 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
                                 btOn.isChecked=false
                                 btOff.isChecked=true
                             }
+                            mShowingStatus = false
 
 
 

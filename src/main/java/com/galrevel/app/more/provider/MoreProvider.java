@@ -13,6 +13,8 @@ import com.galrevel.app.more.model.MoreModel;
 import com.galrevel.app.more.ui.ExpressActivity;
 import com.galrevel.app.more.ui.NewMemberActivity;
 import com.leo.baseui.mutiType.base.ItemViewProvider;
+import com.leo.baseui.mutiType.base.Items;
+import com.leo.baseui.mutiType.listFragment.ListAdapter2;
 
 public class MoreProvider extends ItemViewProvider<MoreModel, MoreProvider.ViewHolder> {
     @NonNull
@@ -25,7 +27,10 @@ public class MoreProvider extends ItemViewProvider<MoreModel, MoreProvider.ViewH
 
     @Override
     protected void onBindViewHolder(@NonNull MoreProvider.ViewHolder holder, @NonNull MoreModel more) {
-        int position = holder.getAdapterPosition();
+        // The cells are numbered by their order among the MoreModel items, not by adapter
+        // position: the banner row can be inserted ahead of them after they are first bound.
+        Items items = ((ListAdapter2) adapter).getItems();
+        int position = items.indexOf(more) > 0 && items.get(items.indexOf(more) - 1) instanceof MoreModel ? 2 : 1;
         if (position == 1) {
             holder.ivLogo.setImageDrawable(holder.itemView.getContext().getResources().getDrawable(R.drawable.ic_more_member));
             holder.tvTitle.setText("会员中心");

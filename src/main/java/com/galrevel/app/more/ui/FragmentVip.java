@@ -149,7 +149,7 @@ public class FragmentVip extends Fragment {
     private void requestMember() {
         RxHttpUtils
                 .createApi(ApiService.class)
-                .buyAssociator(kindId, 1, 1)
+                .buyAssociator(kindId, 1, mPay)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<MemberResultModel>() {
                     @Override

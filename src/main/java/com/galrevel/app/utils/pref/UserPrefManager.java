@@ -195,12 +195,15 @@ public class UserPrefManager {
     }
 
     /**
-     * Same fields as getArea but always returns a bean, even when nothing was saved, with id
-     * possibly "".
+     * Same fields as getArea, with id possibly "". Null when no dorm was saved, so the picker
+     * does not take "" for picked levels.
      */
     public static DefaultSelectModel.DefaultAddressBean getAreaWithOutId(Context context) {
         DefaultSelectModel.DefaultAddressBean regionListBean = new DefaultSelectModel.DefaultAddressBean();
         SharedPreferences pref = getContext(context).getSharedPreferences(AREA_PREFS, Context.MODE_PRIVATE);
+        if (CheckUtils.isEmpty(pref.getString(AREA_DORM_ID, ""))) {
+            return null;
+        }
 
         regionListBean.contactAddress = pref.getString(AREA_NAME, "");
         regionListBean.id = pref.getString(AREA_ID, "");
@@ -225,28 +228,31 @@ public class UserPrefManager {
     private static final String AREA_PREF = "areaPref";
     private static final String AREA_MODEL = "area";
     private static final String AREA_TIME = "areaTime";
+    private static final String AREA_MODEL_SCHOOL = "areaSchool";
 
-    public static void saveAreaModel(AreaModel areaModel) {
+    public static void saveAreaModel(AreaModel areaModel, String schoolId) {
         SharedPreferences pref = getContext(null).getSharedPreferences(AREA_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         String s = new Gson().toJson(areaModel);
         edit.putString(AREA_MODEL, s);
+        edit.putString(AREA_MODEL_SCHOOL, schoolId);
         // Stored in seconds to match the comparison in getAreaModel.
         edit.putLong(AREA_TIME, System.currentTimeMillis() / 1000);
         edit.commit();
     }
 
     /**
-     * 缓存超过一小时视为失效
+     * 缓存超过一小时视为失效; it holds one school's parks, so another school gets null.
      */
-    public static AreaModel getAreaModel() {
+    public static AreaModel getAreaModel(String schoolId) {
         SharedPreferences pref = getContext(null).getSharedPreferences(AREA_PREF, Context.MODE_PRIVATE);
         String areaModel = pref.getString(AREA_MODEL, "");
         long time = pref.getLong(AREA_TIME, 0L);
         // Example: saved at 1000 s and read at 4601 s gives 3601 > 3600, so the result is null. At
         // exactly 3600 s the cache is still returned. A missing time reads as 0, so the data
         // counts as expired.
-        if (CheckUtils.isEmpty(areaModel) || ((System.currentTimeMillis() / 1000 - time) > 3600)) {
+        if (CheckUtils.isEmpty(areaModel) || ((System.currentTimeMillis() / 1000 - time) > 3600)
+                || !schoolId.equals(pref.getString(AREA_MODEL_SCHOOL, ""))) {
             return null;
         }
         return new Gson().fromJson(areaModel, AreaModel.class);

@@ -49,7 +49,7 @@ public class OrderListBeanProvider extends ItemViewProvider<MyOrderModel.OrderLi
             holder.tvStatus.setBackgroundColor(Color.WHITE);
             holder.tvStatus.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.bgNormal));
             // Status 1 is green and clickable, and it opens the order screen for this orderId.
-            // Statuses 1 and 2 share the same text. Any other value keeps the previous text.
+            // Status 2 is what the app reports after paying. Any other value keeps the previous text.
             if (orderListBean.orderStatus==1) {
                 holder.tvStatus.setText("等待买家付款");
                 holder.tvStatus.setTextColor(Color.WHITE);
@@ -59,7 +59,7 @@ public class OrderListBeanProvider extends ItemViewProvider<MyOrderModel.OrderLi
                     OrderActivity.start((Activity) v.getContext(),orderListBean.orderId);
                 });
             }else if (orderListBean.orderStatus==2){
-                holder.tvStatus.setText("等待买家付款");
+                holder.tvStatus.setText("买家已经付款");
             }else if (orderListBean.orderStatus==3){
                 holder.tvStatus.setText("买家已经付款");
             }else if (orderListBean.orderStatus==4){

@@ -28,7 +28,7 @@ public class OrderShopProvider extends ItemViewProvider<OrderModel.PreOrderBean.
         // A null product sets no text, so a recycled row keeps the values of the line it showed
         // before.
         if (orderShop.Product!=null){
-            holder.tvTitle.setText("¥"+orderShop.Product.productName);
+            holder.tvTitle.setText(orderShop.Product.productName);
             holder.tvNum.setText("x"+orderShop.Quantity);
             holder.tvPrice.setText("¥"+orderShop.Amount);
         }

@@ -78,8 +78,9 @@ public class ShopingcarProvider extends ItemViewProvider<CartListModel.Shoppingc
 
             @Override
             public void onEditSure(String count) {
-                // Only the widget's count is reported here; neither the bean's Quantity nor the
-                // price text is updated.
+                holder.productView.setCurrentCount(count);
+                shopingcar.Quantity = holder.productView.getCurrentCount();
+                holder.tvPrice.setText("¥" + new DecimalFormat(".00").format(shopingcar.Quantity * shopingcar.Product.marketPrice));
                 mCallback.onProductChange(shopingcar, holder.productView.getCurrentCount());
             }
         });

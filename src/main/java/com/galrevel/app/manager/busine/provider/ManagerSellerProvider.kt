@@ -40,8 +40,8 @@ class ManagerSellerProvider : ItemViewProvider<ProuctListItem, ManagerSellerProv
         img(holder.context(), managerSeller.imagePath, holder.ivLogo)
 
         holder.tvTitle.text = managerSeller.productName
-        holder.tvInPrice.text = String.format("进价 ¥%s", managerSeller.marketPrice)
-        holder.tvOutPrice.text = String.format("售价 ¥%s", managerSeller.purchasePrice)
+        holder.tvInPrice.text = String.format("进价 ¥%s", managerSeller.purchasePrice)
+        holder.tvOutPrice.text = String.format("售价 ¥%s", managerSeller.marketPrice)
 
         holder.btUp.text = if (managerSeller.saleStatus) "下架" else "上架"
 

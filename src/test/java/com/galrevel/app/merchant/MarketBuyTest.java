@@ -1,0 +1,76 @@
+package com.galrevel.app.merchant;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
+import com.alipay.sdk.app.PayTask;
+import com.galrevel.R;
+import com.galrevel.app.main.order.PayResultActivity;
+import com.galrevel.app.main.order.ShopCartActivity;
+import com.galrevel.app.manager.ManagerMainActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** M5: a market merchant buys wholesale stock through the cart and the merchant pay path. */
+@Config(shadows = MarketBuyTest.ShadowPaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
+public class MarketBuyTest extends MerchantTestSupport {
+
+    /** Alipay answering "paid". */
+    @Implements(PayTask.class)
+    public static class ShadowPaidPayTask {
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
+            Map<String, String> result = new HashMap<>();
+            result.put("resultStatus", "9000");
+            result.put("memo", "");
+            result.put("result", "");
+            return result;
+        }
+    }
+
+    @Test
+    public void stockIsBoughtAndPaidAsAMerchantOrder() {
+        ManagerMainActivity main = start(MARKET);
+        View buy = tab(main, 0).getView();
+        TabLayout kinds = buy.findViewById(R.id.tab);
+        await(() -> kinds.getTabCount() == 2);
+        View row = row(buy, 0);
+        assertEquals("康师傅红烧牛肉面 整箱", text(row, R.id.tvName));
+        assertEquals("¥ 40.0", text(row, R.id.tvPrice));
+        assertEquals("¥ 48.0", text(row, R.id.tvMemberPrice));
+
+        View cart = buy.findViewById(R.id.rlRoot);
+        await(() -> "0".equals(text(cart, R.id.tvNum)));
+        row.findViewById(R.id.ivAdd).performClick();
+        await(() -> {
+            settle(100);
+            return "1".equals(text(cart, R.id.tvNum));
+        });
+
+        cart.performClick();
+        Intent open = awaitStarted(main, ShopCartActivity.class);
+        ShopCartActivity cartScreen = launch(ShopCartActivity.class, open);
+        await(() -> "去结算".equals(text(cartScreen.getWindow().getDecorView(), R.id.tvPay)));
+        assertEquals(View.GONE, cartScreen.findViewById(R.id.rlWechat).getVisibility());
+        click(cartScreen, R.id.tvPay);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConfirm).performClick();
+
+        assertEquals(1, awaitStarted(cartScreen, PayResultActivity.class).getIntExtra("type", 0));
+        await(() -> {
+            JsonObject order = post("Order/GetMyOrderList", "access_token=" + token)
+                    .getAsJsonArray("orderList").get(0).getAsJsonObject();
+            return order.get("orderStatus").getAsInt() == 2 && "1".equals(order.get("orderType").getAsString());
+        });
+    }
+}
