@@ -1,9 +1,10 @@
 package com.galrevel.app.cart;
 
+import com.galrevel.app.ShadowPaidPayTask;
+
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.alipay.sdk.app.PayTask;
 import com.galrevel.R;
 import com.galrevel.app.address.NewUpdateAddressActivity;
 import com.galrevel.app.main.order.PayResultActivity;
@@ -12,12 +13,8 @@ import com.galrevel.app.utils.pref.UserPrefManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,19 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** C3/C4 check out from the cart, C5 pay with Alipay, C7 change the delivery address on the way. */
 public class CheckoutTest extends CartTestSupport {
-
-    /** Test-only: Alipay answers paid ("9000"); the stand-in in stubs/ always answers unpaid. */
-    @Implements(PayTask.class)
-    public static class ShadowPaidPayTask {
-        @Implementation
-        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
-            Map<String, String> result = new HashMap<>();
-            result.put("resultStatus", "9000");
-            result.put("result", "");
-            result.put("memo", "");
-            return result;
-        }
-    }
 
     /** 去结算, then 确认 in the address dialog. */
     static void checkOut(Activity cart) {

@@ -1,5 +1,7 @@
 package com.galrevel.app.cart;
 
+import com.galrevel.app.ShadowPaidPayTask;
+
 import android.content.Intent;
 
 import com.galrevel.R;
@@ -19,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class OrderTest extends CartTestSupport {
 
     @Test
-    @Config(shadows = CheckoutTest.ShadowPaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
+    @Config(shadows = ShadowPaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
     public void anUnpaidOrderFromMyOrdersIsShownAndPaidOnTheOrderScreen() {
         loginBuyer();
         addToCart(RICE, 1);

@@ -1,10 +1,11 @@
 package com.galrevel.app.merchant;
 
+import com.galrevel.app.ShadowPaidPayTask;
+
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
-import com.alipay.sdk.app.PayTask;
 import com.galrevel.R;
 import com.galrevel.app.main.order.PayResultActivity;
 import com.galrevel.app.main.order.ShopCartActivity;
@@ -13,31 +14,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
 /** M5: a market merchant buys wholesale stock through the cart and the merchant pay path. */
-@Config(shadows = MarketBuyTest.ShadowPaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
+@Config(shadows = ShadowPaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
 public class MarketBuyTest extends MerchantTestSupport {
-
-    /** Alipay answering "paid". */
-    @Implements(PayTask.class)
-    public static class ShadowPaidPayTask {
-        @Implementation
-        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
-            Map<String, String> result = new HashMap<>();
-            result.put("resultStatus", "9000");
-            result.put("memo", "");
-            result.put("result", "");
-            return result;
-        }
-    }
 
     @Test
     public void stockIsBoughtAndPaidAsAMerchantOrder() {

@@ -88,7 +88,7 @@ public class BindTest extends MineTestSupport {
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         installWeChat();
-        bindInWeChat(bind, BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertTrue(bindInWeChat(bind, BaseResp.ErrCode.ERR_USER_CANCEL, null).isFinishing());
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         // The server's code 2: that WeChat account is the seed buyer's already.
         bindInWeChat(bind, BaseResp.ErrCode.ERR_OK, "demo");

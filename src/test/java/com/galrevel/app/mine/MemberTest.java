@@ -1,5 +1,7 @@
 package com.galrevel.app.mine;
 
+import com.galrevel.app.ShadowPaidPayTask;
+
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;

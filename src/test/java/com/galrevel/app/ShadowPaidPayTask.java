@@ -1,4 +1,4 @@
-package com.galrevel.app.mine;
+package com.galrevel.app;
 
 import com.alipay.sdk.app.PayTask;
 
