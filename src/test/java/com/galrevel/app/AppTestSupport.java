@@ -1,25 +1,43 @@
 package com.galrevel.app;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galrevel.R;
+import com.galrevel.app.main.NewMainActivity;
 import com.galrevel.app.utils.pref.UserPrefManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +45,7 @@ import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -35,6 +54,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
+    /** The seed buyer with a default address, and the password of every seed account. */
+    protected static final String BUYER = "13800000001";
+    protected static final String PASSWORD = "123456";
+    protected static final String WECHAT = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+
     protected BackendServer server;
 
     @Before
@@ -45,6 +69,14 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Screens register with EventBus (some never unregister); screens of earlier tests must not hear this test's events. */
+    @After
+    public void forgetSubscribers() throws Exception {
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (requests run on background threads). */
@@ -90,6 +122,75 @@ public abstract class AppTestSupport {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the activity to start NewMainActivity, starts it and returns it once its tabs are built. */
+    public static NewMainActivity awaitMainScreen(Activity from) {
+        NewMainActivity main = launch(NewMainActivity.class, awaitStarted(from, NewMainActivity.class));
+        await(() -> ((TabLayout) main.findViewById(R.id.tab)).getTabCount() == 4);
+        return main;
+    }
+
+    /** Taps a bottom tab of NewMainActivity (the seed's order: 首页, 商圈, 更多, 我的) and returns its fragment. */
+    public static Fragment tab(NewMainActivity main, int index) {
+        TabLayout tabs = main.findViewById(R.id.tab);
+        tabs.getTabAt(index).select();
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentByTag(tabs.getTabAt(index).getText().toString());
+    }
+
+    /** WeChat present, signed as the open SDK checks, and naming its pay screen in its metadata. */
+    public static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = WECHAT;
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = WECHAT;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT + ".PayEntry");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** What the app handed WeChat: the extras of the screen the open SDK started in WeChat. */
+    public static Bundle weChatReceives() {
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> {
+            Intent next = Shadows.shadowOf(app).peekNextStartedActivity();
+            return next != null && WECHAT.equals(next.getComponent().getPackageName());
+        });
+        return Shadows.shadowOf(app).getNextStartedActivity().getExtras();
+    }
+
+    /** WeChat answers through the open SDK's own channel (MMessageActV2); returns the app's entry screen it starts. */
+    public static <T extends Activity> T weChatAnswers(Class<T> entry, BaseResp resp) {
+        Application app = RuntimeEnvironment.getApplication();
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = entry.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        Context weChat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return WECHAT;
+            }
+        };
+        assertTrue(MMessageActV2.send(weChat, args));
+        return launch(entry, Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    /** WeChat reads the SendAuth.Req (scope snsapi_userinfo) the app sent it and answers with errCode and code. */
+    public static <T extends Activity> T weChatAuthorizes(Class<T> entry, int errCode, String code) {
+        SendAuth.Req req = new SendAuth.Req(weChatReceives());
+        assertEquals("snsapi_userinfo", req.scope);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = req.state;
+        return weChatAnswers(entry, resp);
     }
 
     /** Logs in through the backend's password grant and saves the token and user type as the app does. */

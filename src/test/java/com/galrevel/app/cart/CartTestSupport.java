@@ -2,7 +2,6 @@ package com.galrevel.app.cart;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +15,6 @@ import com.galrevel.app.main.model.AddOrderModel;
 import com.galrevel.app.main.model.cart.CartListModel;
 import com.galrevel.app.main.model.order.MyOrderModel;
 import com.galrevel.app.main.order.ShopCartActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelpay.PayResp;
-
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,27 +25,18 @@ import java.util.List;
  */
 public abstract class CartTestSupport extends AppTestSupport {
 
-    static final String BUYER = "13800000001";
     static final String NO_ADDRESS_BUYER = "13800000002";
     /** 黄焖鸡米饭 ¥15, 红烧牛肉面 ¥12 and 珍珠奶茶 ¥8, all of shop 3001. */
     static final String RICE = "20001", NOODLES = "20002", TEA = "20003";
 
     String token;
 
-    /** FragmentCart registers with EventBus in its constructor; screens of earlier tests must not hear this test's events. */
-    @After
-    public void forgetSubscribers() throws Exception {
-        java.lang.reflect.Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     static ApiService api() {
         return RxHttpUtils.createApi(ApiService.class);
     }
 
     String loginBuyer() {
-        return token = login(BUYER, "123456");
+        return token = login(BUYER, PASSWORD);
     }
 
     void addToCart(String productId, int quantity) {
@@ -117,26 +99,5 @@ public abstract class CartTestSupport extends AppTestSupport {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
-    }
-
-    /**
-     * WeChat's part: the intent WeChat starts after a payment, built with the open SDK's own
-     * message channel (PayResp.toBundle plus its content, version, package and checksum fields)
-     * and WeChat's token, for the program's {@code <package>.wxapi.WXPayEntryActivity}.
-     */
-    static Intent wechatPayResult(int errCode, String extData) {
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        resp.extData = extData;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        String pkg = CustomApplication.getAppContext().getPackageName();
-        args.targetPkgName = pkg;
-        args.targetClassName = pkg + ".wxapi.WXPayEntryActivity";
-        args.content = "weixin://sendresp?appid=" + com.galrevel.app.common.Constant.WECHAT_APPID;
-        args.bundle = bundle;
-        MMessageActV2.send(CustomApplication.getAppContext(), args);
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
     }
 }

@@ -4,6 +4,7 @@ import com.galrevel.R;
 import com.galrevel.app.main.order.PayResultActivity;
 import com.galrevel.app.main.order.ShopCartActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 
@@ -13,6 +14,14 @@ import static org.junit.Assert.assertEquals;
 
 /** C6/WP1: pay with WeChat; WeChat itself is absent, so each test does its part with the result it would send. */
 public class WechatPayTest extends CartTestSupport {
+
+    /** WeChat's answer after a payment, to the program's WXPayEntryActivity. */
+    private static WXPayEntryActivity weChatPays(int errCode, String extData) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.extData = extData;
+        return weChatAnswers(WXPayEntryActivity.class, resp);
+    }
 
     @Test
     public void wechatCheckoutHandsTheOrderToWechatAndAnUnpaidResultShowsTheFailure() {
@@ -25,7 +34,7 @@ public class WechatPayTest extends CartTestSupport {
         await(cart::isFinishing);
         String orderId = serverOrders().get(0).orderId;
 
-        WXPayEntryActivity entry = launch(WXPayEntryActivity.class, wechatPayResult(BaseResp.ErrCode.ERR_USER_CANCEL, "order" + orderId));
+        WXPayEntryActivity entry = weChatPays(BaseResp.ErrCode.ERR_USER_CANCEL, "order" + orderId);
         PayResultActivity result = launch(PayResultActivity.class, awaitStarted(entry, PayResultActivity.class));
 
         assertEquals("支付失败", text(result.getWindow().getDecorView(), R.id.tvPayResult));
@@ -38,7 +47,7 @@ public class WechatPayTest extends CartTestSupport {
         addToCart(TEA, 1);
         String orderId = orderCart();
 
-        WXPayEntryActivity entry = launch(WXPayEntryActivity.class, wechatPayResult(BaseResp.ErrCode.ERR_OK, "order" + orderId));
+        WXPayEntryActivity entry = weChatPays(BaseResp.ErrCode.ERR_OK, "order" + orderId);
         PayResultActivity result = launch(PayResultActivity.class, awaitStarted(entry, PayResultActivity.class));
 
         assertEquals("支付成功", text(result.getWindow().getDecorView(), R.id.tvPayResult));

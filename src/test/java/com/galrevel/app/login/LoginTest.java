@@ -1,13 +1,7 @@
 package com.galrevel.app.login;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 
 import com.galrevel.R;
 import com.galrevel.app.AppTestSupport;
@@ -20,31 +14,24 @@ import com.galrevel.app.main.login.VerificationActivity;
 import com.galrevel.app.user.ConfirmUserActivity;
 import com.galrevel.app.utils.pref.UserPrefManager;
 import com.google.gson.Gson;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import cn.sybemex.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Logging in from the launcher: password, SMS code and WeChat, and where each login leads (W1).
  */
 public class LoginTest extends AppTestSupport {
-
-    private static final String WECHAT = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
 
     /** The launcher with no saved token, and the login screen it opens. */
     private static LoginActivity loginScreen() {
@@ -141,53 +128,12 @@ public class LoginTest extends AppTestSupport {
 
     // ---- WeChat (WX1) ----
 
-    /** WeChat present, with the signature the open SDK checks before it hands WeChat a request. */
-    private static void installWeChat() throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = WECHAT;
-        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-    }
-
-    /**
-     * WeChat's part: reads the SendAuth.Req the app sent it and answers through the open SDK's own
-     * channel, which starts <package>.wxapi.WXEntryActivity; returns that screen.
-     */
-    private static Activity weChatAnswers(String code) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent toWeChat = shadowOf(app).getNextStartedActivity();
-        assertEquals(WECHAT, toWeChat.getComponent().getPackageName());
-        SendAuth.Req req = new SendAuth.Req(toWeChat.getExtras());
-        assertEquals("snsapi_userinfo", req.scope);
-
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = code;
-        resp.state = req.state;
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        Context weChat = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return WECHAT;
-            }
-        };
-        assertTrue(MMessageActV2.send(weChat, args));
-        Intent toApp = shadowOf(app).getNextStartedActivity();
-        return launch(Class.forName(toApp.getComponent().getClassName()).asSubclass(Activity.class), toApp);
-    }
-
     @Test
     public void weChatLoginOfALinkedAccountOpensTheMainScreen() throws Exception {
         installWeChat();
         LoginActivity login = loginScreen();
         click(login, R.id.tvWechat);
-        Activity entry = weChatAnswers("demo");
+        Activity entry = weChatAuthorizes(WXEntryActivity.class, BaseResp.ErrCode.ERR_OK, "demo");
         Intent main = awaitStarted(entry, NewMainActivity.class);
         assertEquals("100", area(main).districtId);
         assertEquals("微信用户demo", UserPrefManager.getAccount(entry));
@@ -198,7 +144,7 @@ public class LoginTest extends AppTestSupport {
         installWeChat();
         LoginActivity login = loginScreen();
         click(login, R.id.tvWechat);
-        Activity entry = weChatAnswers("fresh");
+        Activity entry = weChatAuthorizes(WXEntryActivity.class, BaseResp.ErrCode.ERR_OK, "fresh");
         RegisterActivity register = launch(RegisterActivity.class, awaitStarted(entry, RegisterActivity.class));
         type(register, R.id.etRegisterPhone, "13800000009");
         click(register, R.id.tvRegisterSendCaptcha);

@@ -24,8 +24,6 @@ import static org.junit.Assert.assertTrue;
 /** M6: orders to deliver and the history. */
 public class DeliveryTest extends MerchantTestSupport {
 
-    private static final String BUYER = "13800000001";
-
     @Test
     public void deliveredOrderMovesToHistory() {
         paidOrder("20001");

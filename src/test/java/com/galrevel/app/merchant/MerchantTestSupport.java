@@ -29,7 +29,6 @@ abstract class MerchantTestSupport extends AppTestSupport {
     static final String BUSINE = "13900000001";
     static final String CATE = "13900000002";
     static final String MARKET = "13900000003";
-    static final String PASSWORD = "123456";
 
     /** The merchant's access token once start has logged in. */
     String token;

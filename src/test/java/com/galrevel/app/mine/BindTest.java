@@ -6,7 +6,6 @@ import com.galrevel.app.user.AccountBindActivity;
 import com.galrevel.app.utils.pref.UserPrefManager;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -45,13 +44,7 @@ public class BindTest extends MineTestSupport {
     /** Taps the WeChat row; WeChat gets the request and answers with errCode and code. */
     private static WXEntryActivity bindInWeChat(AccountBindActivity bind, int errCode, String code) {
         click(bind, R.id.rlWechat);
-        SendAuth.Req req = new SendAuth.Req(weChatReceives());
-        assertEquals("snsapi_userinfo", req.scope);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errCode;
-        resp.code = code;
-        resp.state = req.state;
-        return weChatAnswers(WXEntryActivity.class, resp);
+        return weChatAuthorizes(WXEntryActivity.class, errCode, code);
     }
 
     private JsonObject bound(String phone) {

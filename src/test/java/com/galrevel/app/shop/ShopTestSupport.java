@@ -1,8 +1,6 @@
 package com.galrevel.app.shop;
 
 import android.app.Activity;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,26 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h2400dp")
 abstract class ShopTestSupport extends AppTestSupport {
 
-    static final String BUYER = "13800000001";
-    static final String PASSWORD = "123456";
-
     String token;
 
     /** Starts the program from its launcher, signed in as the buyer, and returns the main screen once its tabs are built. */
     NewMainActivity openMain() {
         if (token == null) token = login(BUYER, PASSWORD);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        NewMainActivity main = launch(NewMainActivity.class, awaitStarted(welcome, NewMainActivity.class));
-        await(() -> ((TabLayout) main.findViewById(R.id.tab)).getTabCount() == 4);
-        return main;
-    }
-
-    /** Taps a bottom tab (the seed's order: 首页, 商圈, 更多, 我的) and returns its fragment. */
-    static Fragment tab(NewMainActivity main, int index) {
-        TabLayout tabs = main.findViewById(R.id.tab);
-        tabs.getTabAt(index).select();
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentByTag(tabs.getTabAt(index).getText().toString());
+        return awaitMainScreen(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
     }
 
     static View root(Activity activity) {
