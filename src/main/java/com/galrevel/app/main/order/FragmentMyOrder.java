@@ -25,10 +25,6 @@ public class FragmentMyOrder extends ListFragment2<MyOrderAdapter> {
      * Seconds since the epoch, not milliseconds, as passed to DateUtils.getTimeString.
      */
     public long dateTime = System.currentTimeMillis() / 1000;
-    /**
-     * 259200 seconds = 3 × 86400, three days.
-     */
-    public static long DATE_THREE = 259200;
 
     @Override
     public MyOrderAdapter getAdapter() {
