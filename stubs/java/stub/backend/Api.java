@@ -749,6 +749,8 @@ final class Api {
         Address ad = addressOf(a, r.s("id"));
         if (ad == null) return fail(2, "地址不存在");
         addresses.remove(ad);
+        // A server that keeps one default moves it to another address when the default goes.
+        if (ad.isDefault && !addressesOf(a).isEmpty()) makeDefault(a, addressesOf(a).get(0));
         return done();
     }
 

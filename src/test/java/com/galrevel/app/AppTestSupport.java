@@ -12,11 +12,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrevel.R;
 import com.galrevel.app.main.NewMainActivity;
+import com.galrevel.app.main.order.ContainerActivity;
 import com.galrevel.app.utils.pref.UserPrefManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -122,6 +125,28 @@ public abstract class AppTestSupport {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the list screen (ContainerActivity) the activity started, and taps its row of that entry. */
+    public static void pickFromList(Activity opener, String entry) {
+        ContainerActivity list = launch(ContainerActivity.class, awaitStarted(opener, ContainerActivity.class));
+        View[] found = new View[1];
+        await(() -> (found[0] = find(list.getWindow().getDecorView(), entry)) != null);
+        View row = found[0];
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        assertTrue(list.isFinishing());
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Waits for the activity to start NewMainActivity, starts it and returns it once its tabs are built. */

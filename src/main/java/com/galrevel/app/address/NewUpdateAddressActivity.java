@@ -22,6 +22,8 @@ import com.galrevel.app.common.AppObserver;
 import com.galrevel.app.main.api.ApiService;
 import com.galrevel.app.main.model.StatusModel;
 import com.galrevel.app.main.model.address.AddressListModel;
+import com.galrevel.app.main.model.order.SchoolModel;
+import com.galrevel.app.main.order.ContainerActivity;
 import com.galrevel.app.utils.InputMsgCheckManager;
 import com.galrevel.app.utils.ToastUtils;
 import com.galrevel.app.utils.pref.UserPrefManager;
@@ -31,12 +33,14 @@ import com.leo.baseui.ui.BaseActivity;
 import com.leo.utils.CheckUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.Observable;
 
 /**
  * Address book: lists the account's addresses, each with set-default, edit and delete, and a form
  * to add or edit one. After every change the list and the saved default address are reloaded.
+ * A new address's park is picked as school, then park, on ContainerActivity's lists.
  */
 public class NewUpdateAddressActivity extends BaseActivity implements View.OnClickListener {
 
@@ -48,7 +52,12 @@ public class NewUpdateAddressActivity extends BaseActivity implements View.OnCli
     private View mLlList, mSvForm;
     private RecyclerView mRvAddress;
     private TextView mTvEmpty;
-    private EditText mEtName, mEtMobile, mEtDorm, mEtDistrict;
+    private EditText mEtName, mEtMobile, mEtDorm;
+    private TextView mTvDistrict;
+    /**
+     * The picked school's name, and the picked park's id; null until picked.
+     */
+    private String mSchoolName, mDistrictId;
     private RadioButton mRbMale, mRbFemale;
     private ListAdapter2 mAdapter;
     /**
@@ -76,7 +85,8 @@ public class NewUpdateAddressActivity extends BaseActivity implements View.OnCli
         mEtName = (EditText) findViewById(R.id.etAddressName);
         mEtMobile = (EditText) findViewById(R.id.etAddressMobile);
         mEtDorm = (EditText) findViewById(R.id.etAddressDorm);
-        mEtDistrict = (EditText) findViewById(R.id.etAddressDistrict);
+        mTvDistrict = (TextView) findViewById(R.id.tvAddressDistrict);
+        mTvDistrict.setOnClickListener(this);
         mRbMale = (RadioButton) findViewById(R.id.rbAddressMale);
         mRbFemale = (RadioButton) findViewById(R.id.rbAddressFemale);
         findViewById(R.id.btAddressAdd).setOnClickListener(this);
@@ -89,6 +99,27 @@ public class NewUpdateAddressActivity extends BaseActivity implements View.OnCli
         mRvAddress.setLayoutManager(new LinearLayoutManager(this));
         mRvAddress.setAdapter(mAdapter);
         requestData();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * A picked school opens its parks; a picked park is the new address's district.
+     */
+    @Subscribe
+    public void onEvent(SchoolModel schoolModel) {
+        if (schoolModel.mType == ContainerActivity.sTYPE_SCHOOL) {
+            mSchoolName = schoolModel.dataName;
+            ContainerActivity.start(this, ContainerActivity.sTYPE_PARK, schoolModel.dataId);
+        } else if (schoolModel.mType == ContainerActivity.sTYPE_PARK) {
+            mDistrictId = schoolModel.dataId;
+            mTvDistrict.setText(mSchoolName + schoolModel.dataName);
+        }
     }
 
     @Override
@@ -102,6 +133,9 @@ public class NewUpdateAddressActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.btAddressSave:
                 save();
+                break;
+            case R.id.tvAddressDistrict:
+                ContainerActivity.start(this, ContainerActivity.sTYPE_SCHOOL);
                 break;
             default:
                 break;
@@ -132,8 +166,9 @@ public class NewUpdateAddressActivity extends BaseActivity implements View.OnCli
         // Adding takes the dorm (its id, or its name inside the district). Editing takes a dorm id,
         // and an empty one keeps the current dorm.
         mEtDorm.setHint(bean == null ? "宿舍" : "宿舍编号（不修改可不填）");
-        mEtDistrict.setText("");
-        mEtDistrict.setVisibility(bean == null ? View.VISIBLE : View.GONE);
+        mDistrictId = null;
+        mTvDistrict.setText("");
+        mTvDistrict.setVisibility(bean == null ? View.VISIBLE : View.GONE);
         mLlList.setVisibility(View.GONE);
         mSvForm.setVisibility(View.VISIBLE);
     }
@@ -149,7 +184,7 @@ public class NewUpdateAddressActivity extends BaseActivity implements View.OnCli
         String name = mEtName.getText().toString().trim();
         String mobile = mEtMobile.getText().toString().trim();
         String dorm = mEtDorm.getText().toString().trim();
-        String district = mEtDistrict.getText().toString().trim();
+        String district = mDistrictId;
         boolean gender = mRbMale.isChecked();
         // Checks run in order and stop at the first failure.
         if (TextUtils.isEmpty(name)) {

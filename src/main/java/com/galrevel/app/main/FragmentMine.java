@@ -82,8 +82,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
         mGBToolbar.setMiddleTitle("个人中心");
         mGBToolbar.setNavigationIcon(null);
         mGBToolbar.inflateMenu(R.menu.menu_login_out);
-        // Logging out only clears the stored token and opens the login screen; other saved user
-        // data is left in place.
+        // Logging out clears the stored token, user and address, and opens the login screen.
         mGBToolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_login_out) {
                 UserPrefManager.saveToken(getActivity(), null);

@@ -97,6 +97,12 @@ public class PriceDialog extends Dialog {
                         }
                     }
 
+                    @Override
+                    protected void fail(int code) {
+                        loading.hideLoadingView();
+                        ToastUtils.showToast("提现失败");
+                    }
+
 
                     @Override
                     protected void onError(String s) {

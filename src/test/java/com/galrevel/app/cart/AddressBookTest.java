@@ -51,22 +51,25 @@ public class AddressBookTest extends CartTestSupport {
     }
 
     @Test
-    public void anAddedAddressIsListed() {
+    public void anAddedAddressIsListedInThePickedSchoolAndPark() {
         loginBuyer();
         NewUpdateAddressActivity book = openBook(2);
 
         click(book, R.id.btAddressAdd);
         type(book, R.id.etAddressName, "张三");
         type(book, R.id.etAddressMobile, "13800000009");
-        type(book, R.id.etAddressDorm, "20001");
-        type(book, R.id.etAddressDistrict, "200");
+        type(book, R.id.etAddressDorm, "北区2舍305");
+        click(book, R.id.tvAddressDistrict);
+        pickFromList(book, "江南大学");
+        pickFromList(book, "蠡湖校区");
+        assertEquals("江南大学蠡湖校区", text(book.getWindow().getDecorView(), R.id.tvAddressDistrict));
         click(book, R.id.btAddressSave);
         awaitToast("添加成功");
 
         await(() -> rows(book, R.id.rvAddress).getAdapter().getItemCount() == 3);
         rows(book, R.id.rvAddress).scrollToPosition(2);
         await(() -> rows(book, R.id.rvAddress).findViewHolderForAdapterPosition(2) != null);
-        assertEquals("江南大学蠡湖校区北区1舍101",
+        assertEquals("江南大学蠡湖校区北区2舍305",
                 text(rows(book, R.id.rvAddress).findViewHolderForAdapterPosition(2).itemView, R.id.tvAddressText));
         assertEquals("13800000009", serverAddresses().get(2).contactMobile);
     }
@@ -101,5 +104,17 @@ public class AddressBookTest extends CartTestSupport {
         await(() -> rows(book, R.id.rvAddress).getChildCount() == 1);
         assertEquals(1, serverAddresses().size());
         assertEquals("801", serverAddresses().get(0).id);
+    }
+
+    @Test
+    public void deletingTheDefaultMakesTheOtherAddressTheOneShownAndOrderedTo() {
+        loginBuyer();
+        NewUpdateAddressActivity book = openBook(2);
+
+        row(book, 0).findViewById(R.id.btAddressDelete).performClick();
+        awaitToast("删除成功");
+
+        await(() -> UserPrefManager.getArea(book) != null && "802".equals(UserPrefManager.getArea(book).id));
+        assertEquals("802", api().getDefaultSelectArea(token).blockingFirst().defaultAddress.id);
     }
 }

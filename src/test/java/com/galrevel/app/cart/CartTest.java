@@ -13,6 +13,7 @@ import com.galrevel.app.main.order.ShopCartActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C1 view the cart and its total, C2 change a quantity or remove an item. */
+/** C1 view the cart and its total, C2 change a quantity (the server may refuse it) or remove an item. */
 public class CartTest extends CartTestSupport {
 
     @Test
@@ -52,14 +53,26 @@ public class CartTest extends CartTestSupport {
         await(() -> "¥30.00".equals(cartTotal(cart)));
         assertEquals(2, serverCart().get(0).Quantity);
 
-        assertTrue(row.findViewById(R.id.tv_current_count).performClick());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("5");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        typeCount(row, "5");
         await(() -> "¥75.00".equals(cartTotal(cart)));
         assertEquals(5, serverCart().get(0).Quantity);
         assertEquals("5", text(row, R.id.tv_current_count));
         assertEquals("¥75.00", text(row, R.id.tvPrice));
+    }
+
+    @Test
+    public void aCountAboveTheStockGivesWayToWhatTheServerHolds() {
+        loginBuyer();
+        addToCart(RICE, 2);
+        ShopCartActivity cart = openCart();
+        View row = rows(cart).getChildAt(0);
+
+        typeCount(row, "51");
+        await(() -> "2".equals(text(rows(cart).getChildAt(0), R.id.tv_current_count)));
+        assertEquals("¥30.00", cartTotal(cart));
+        assertEquals(View.GONE, cart.findViewById(com.leo.baseui.R.id.chelun_loading_view).getVisibility());
+        cart.finish();
+        assertEquals(2, Shadows.shadowOf(cart).getResultIntent().getIntExtra("num", -1));
     }
 
     @Test
@@ -83,6 +96,14 @@ public class CartTest extends CartTestSupport {
 
         assertTrue(visibleTexts(cart).contains("购物车暂无商品"));
         assertFalse(cart.findViewById(R.id.tvPay).isShown());
+    }
+
+    /** Taps the row's count and types a new one in the dialog it opens. */
+    private static void typeCount(View row, String count) {
+        assertTrue(row.findViewById(R.id.tv_current_count).performClick());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(count);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static EditText findEditText(View view) {

@@ -1,6 +1,8 @@
 package com.galrevel.app.cart;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.widget.TextView;
 
 import com.galrevel.R;
 import com.galrevel.app.CustomApplication;
@@ -14,8 +16,9 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
-/** Y1 my orders by date: date headers, and loading more. */
+/** Y1 my orders by date: date headers, status labels, and loading more. */
 public class MyOrderTest extends CartTestSupport {
 
     private MyOrderActivity openMyOrders() {
@@ -59,5 +62,17 @@ public class MyOrderTest extends CartTestSupport {
 
         assertEquals(shown, rows(myOrders).getAdapter().getItemCount());
         assertFalse(visibleTexts(myOrders).contains("暂无订单内容"));
+    }
+
+    @Test
+    public void aPaidOrdersStatusCanBeReadOnItsWhiteRow() {
+        loginBuyer();
+        api().updateOrder(token, orderOf(RICE), "2").blockingFirst();
+        MyOrderActivity myOrders = openMyOrders();
+        await(() -> rows(myOrders).getChildCount() >= 2);
+
+        TextView status = rows(myOrders).getChildAt(1).findViewById(R.id.tvStatus);
+        assertEquals("买家已经付款", status.getText().toString());
+        assertNotEquals(Color.WHITE, status.getCurrentTextColor());
     }
 }

@@ -3,10 +3,6 @@ package com.galrevel.app.login;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galrevel.R;
 import com.galrevel.app.AppTestSupport;
@@ -14,7 +10,6 @@ import com.galrevel.app.address.model.DefaultSelectModel;
 import com.galrevel.app.main.NewMainActivity;
 import com.galrevel.app.main.SelectAddressActivity;
 import com.galrevel.app.main.WelcomeActivity;
-import com.galrevel.app.main.order.ContainerActivity;
 import com.galrevel.app.user.ConfirmUserActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -51,24 +46,7 @@ public class ProfileAddressTest extends AppTestSupport {
     /** Taps one level's row on the picker, then the named entry on the list screen it opens. */
     private static void pick(SelectAddressActivity select, int level, String entry) {
         click(select, level);
-        ContainerActivity list = launch(ContainerActivity.class, awaitStarted(select, ContainerActivity.class));
-        View[] found = new View[1];
-        await(() -> (found[0] = find(list.getWindow().getDecorView(), entry)) != null);
-        View row = found[0];
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        assertTrue(row.performClick());
-        assertTrue(list.isFinishing());
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        pickFromList(select, entry);
     }
 
     private static String shown(Activity screen, int id) {

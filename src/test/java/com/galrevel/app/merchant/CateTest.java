@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.galrevel.R;
 import com.galrevel.app.manager.ManagerMainActivity;
+import com.galrevel.app.utils.pref.UserPrefManager;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
@@ -39,5 +40,15 @@ public class CateTest extends MerchantTestSupport {
             }
         }
         throw new AssertionError("20005 not listed");
+    }
+
+    @Test
+    public void aSwitchTheServerRefusesSaysSo() {
+        ManagerMainActivity main = start(CATE);
+        View row = row(tab(main, 0).getView(), 2);
+        UserPrefManager.saveToken("expired", main);
+
+        row.findViewById(R.id.switchView).performClick();
+        awaitToast("设置失败");
     }
 }

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M6: orders to deliver and the history. */
+/** M6: orders to deliver (the server may refuse) and the history. */
 public class DeliveryTest extends MerchantTestSupport {
 
     @Test
@@ -47,6 +47,19 @@ public class DeliveryTest extends MerchantTestSupport {
     }
 
     @Test
+    public void anOrderDeliveredMeanwhileIsRefused() {
+        paidOrder("20001");
+        ManagerMainActivity main = start(CATE);
+        Fragment orders = tab(main, 1);
+        View card = row(orders.getView(), 0);
+        post("ShipOrder/UpdateShipOrderStatus", "access_token=" + token + "&orderId=" + orderId + "&orderStatus=5");
+
+        card.findViewById(R.id.btSend).performClick();
+        awaitToast("更新失败");
+        assertEquals(View.GONE, orders.getView().findViewById(com.leo.baseui.R.id.chelun_loading_view).getVisibility());
+    }
+
+    @Test
     public void busineMerchantDeliversByOrder() {
         String buyer = paidOrder("20011");
         ManagerMainActivity main = start(BUSINE);
@@ -57,13 +70,15 @@ public class DeliveryTest extends MerchantTestSupport {
                 .getAsJsonArray("orderList").get(0).getAsJsonObject().get("orderStatus").getAsInt());
     }
 
-    /** The seed buyer orders one of the product and pays; returns the buyer's token. */
+    private String orderId;
+
+    /** The seed buyer orders one of the product and pays (the order is orderId); returns the buyer's token. */
     private String paidOrder(String productId) {
         String buyer = login(BUYER, PASSWORD);
         post("ShoppingCart/AddShoppingCart", "access_token=" + buyer + "&ProductId=" + productId + "&Quantity=1");
         String cartId = post("ShoppingCart/GetMyShoppingCartList", "access_token=" + buyer)
                 .getAsJsonArray("shoppingcartList").get(0).getAsJsonObject().get("CartId").getAsString();
-        String orderId = postJson("Order/AddMyOrder?access_token=" + buyer,
+        orderId = postJson("Order/AddMyOrder?access_token=" + buyer,
                 "{\"cartIds\":[\"" + cartId + "\"],\"remark\":\"\",\"addressId\":\"\",\"orderType\":\"0\"}");
         post("Order/UpdateOrderStatus", "access_token=" + buyer + "&orderId=" + orderId + "&orderStatus=2");
         return buyer;

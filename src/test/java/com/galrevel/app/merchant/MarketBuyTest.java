@@ -18,8 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** M5: a market merchant buys wholesale stock through the cart and the merchant pay path. */
+/** M5: a market merchant buys wholesale stock through the cart (its count comes back to the badge) and the merchant pay path. */
 @Config(shadows = ShadowPaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
 public class MarketBuyTest extends MerchantTestSupport {
 
@@ -56,5 +57,22 @@ public class MarketBuyTest extends MerchantTestSupport {
                     .getAsJsonArray("orderList").get(0).getAsJsonObject();
             return order.get("orderStatus").getAsInt() == 2 && "1".equals(order.get("orderType").getAsString());
         });
+    }
+
+    @Test
+    public void theCartsCountComesBackToTheBadge() {
+        ManagerMainActivity main = start(MARKET);
+        View buy = tab(main, 0).getView();
+        View cart = buy.findViewById(R.id.rlRoot);
+        await(() -> "0".equals(text(cart, R.id.tvNum)));
+        post("ShoppingCart/AddShoppingCart", "access_token=" + token + "&ProductId=29001&Quantity=2");
+
+        cart.performClick();
+        Intent open = awaitStarted(main, ShopCartActivity.class);
+        ShopCartActivity cartScreen = launch(ShopCartActivity.class, open);
+        await(() -> "去结算".equals(text(cartScreen.getWindow().getDecorView(), R.id.tvPay)));
+        cartScreen.finish();
+        shadowOf(main).receiveResult(open, shadowOf(cartScreen).getResultCode(), shadowOf(cartScreen).getResultIntent());
+        await(() -> "2".equals(text(cart, R.id.tvNum)));
     }
 }

@@ -79,13 +79,16 @@ public class MerchantMineTest extends MerchantTestSupport {
     }
 
     @Test
-    public void withdrawalNeedsAnAccountAndAtMostTheBalance() {
+    public void withdrawalNeedsAnAccountAndAnAmountTheServerTakes() {
         token = login(MARKET, PASSWORD);
         Dialog dialog = openDialog(Robolectric.buildActivity(WithDrawActivity.class).setup().get());
         submit(dialog, "", "30");
         awaitToast("支付宝账号不能为空");
         submit(dialog, "merchant@example.com", "60");
         awaitToast("最大提现金额为50.0");
+        submit(dialog, "merchant@example.com", "0");
+        awaitToast("提现失败");
+        assertEquals(View.GONE, dialog.findViewById(com.leo.baseui.R.id.chelun_loading_view).getVisibility());
         assertTrue(dialog.isShowing());
         assertEquals(0.0, finance().get("applyAmount").getAsDouble(), 0.001);
     }

@@ -84,8 +84,9 @@ public class MineTest extends MineTestSupport {
     }
 
     @Test
-    public void logOutFromTheToolbarMenu() {
+    public void logOutFromTheToolbarMenuForgetsTheAccountsAddress() {
         NewMainActivity main = signIn(BUYER, PASSWORD);
+        assertEquals("801", UserPrefManager.getArea(main).id);
         FragmentMine mine = (FragmentMine) tab(main, 3);
         GBToolbar toolbar = mine.getView().findViewById(R.id.navigationBar);
         assertTrue(shows(toolbar, "个人中心"));
@@ -93,6 +94,7 @@ public class MineTest extends MineTestSupport {
         Intent login = awaitStarted(main, LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", UserPrefManager.getToken(main));
+        assertNull(UserPrefManager.getArea(main));
     }
 
     @Test

@@ -560,6 +560,13 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
                         }
                         hideNoDataLoading();
                     }
+
+                    @Override
+                    protected void fail(int code) {
+                        // The server refused the count (e.g. above the stock): show what it holds.
+                        hideNoDataLoading();
+                        requestData();
+                    }
                 });
     }
 

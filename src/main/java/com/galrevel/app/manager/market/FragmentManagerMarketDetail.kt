@@ -1,5 +1,6 @@
 package com.galrevel.app.manager.market
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -285,6 +286,13 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
         when (v.id) {
             // Opens the cart screen with request code 1003.
             R.id.rlRoot -> startActivityForResult(Intent(activity, ShopCartActivity::class.java), 1003)
+        }
+    }
+
+    // The cart answers request 1003 with its count in "num", which becomes the badge.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1003 && data != null) {
+            mTvNum.text = data.getIntExtra("num", 0).toString()
         }
     }
 }

@@ -78,6 +78,12 @@ public class FragmentOrderList extends ListFragment2<OrderAdapter> {
                             }
 
                             @Override
+                            protected void fail(int code) {
+                                hideNoDataLoading();
+                                ToastUtils.showToast(getContext(), "更新失败");
+                            }
+
+                            @Override
                             protected void onError(String s) {
                                 // The list is not reloaded on error, so the loading view has to be
                                 // hidden here.
@@ -99,6 +105,12 @@ public class FragmentOrderList extends ListFragment2<OrderAdapter> {
                                 } else {
                                     ToastUtils.showToast(getContext(), "更新失败");
                                 }
+                            }
+
+                            @Override
+                            protected void fail(int code) {
+                                hideNoDataLoading();
+                                ToastUtils.showToast(getContext(), "更新失败");
                             }
 
                             @Override

@@ -36,6 +36,12 @@ public class UserPrefManager {
         edit.putString(REFRESH_TOKEN, !CheckUtils.isEmpty(tokenModel) ? tokenModel.Refresh_Token : null);
         // commit writes to disk before returning, so the token survives an immediate process exit.
         edit.commit();
+        // Ending the session (logging out) also forgets the saved user and address, so the next
+        // account starts clean.
+        if (CheckUtils.isEmpty(tokenModel)) {
+            context1.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            context1.getSharedPreferences(AREA_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+        }
     }
 
     /**

@@ -56,6 +56,10 @@ class ManagerCateProvider : ItemViewProvider<CateListItem, ManagerCateProvider.V
                             ToastUtils.showToast("操作成功")
                         }
 
+                        override fun fail(code: Int) {
+                            ToastUtils.showToast("设置失败")
+                        }
+
                         override fun onError(message: String?) {
                             ToastUtils.showToast("设置失败")
                         }
