@@ -60,67 +60,38 @@ public class FragmentOrderList extends ListFragment2<OrderAdapter> {
             showNoDataLoading();
             // Business users go through the manager ship endpoint, everyone else through the plain
             // one. Both send status "5", the same value requestData asks for on non-zero tabs.
-            if (AppUtilsKt.isTypeBusine()) {
-                RxHttpUtils.createApi(ApiService.class)
-                        .updateManagerShipUpStatus(UserPrefManager.getToken(getActivity()), orderId, "5")
-                        .compose(Transformer.switchSchedulers())
-                        .subscribe(new AppObserver<StatusModel>() {
-                            @Override
-                            protected void success(StatusModel statusModel) {
-                                // Status 0 means success. The list is then reloaded, and that
-                                // reload's success hides the loading view.
-                                if (statusModel != null && statusModel.status == 0) {
-                                    ToastUtils.showToast(getContext(), "已配送更新成功");
-                                    requestData();
-                                } else {
-                                    ToastUtils.showToast(getContext(), "更新失败");
-                                }
-                            }
-
-                            @Override
-                            protected void fail(int code) {
-                                hideNoDataLoading();
+            ApiService api = RxHttpUtils.createApi(ApiService.class);
+            String token = UserPrefManager.getToken(getActivity());
+            (AppUtilsKt.isTypeBusine() ? api.updateManagerShipUpStatus(token, orderId, "5") : api.updateShipUpStatus(token, orderId, "5"))
+                    .compose(Transformer.switchSchedulers())
+                    .subscribe(new AppObserver<StatusModel>() {
+                        @Override
+                        protected void success(StatusModel statusModel) {
+                            // Status 0 means success. The list is then reloaded, and that
+                            // reload's success hides the loading view.
+                            if (statusModel != null && statusModel.status == 0) {
+                                ToastUtils.showToast(getContext(), "已配送更新成功");
+                                requestData();
+                            } else {
                                 ToastUtils.showToast(getContext(), "更新失败");
                             }
+                        }
 
-                            @Override
-                            protected void onError(String s) {
-                                // The list is not reloaded on error, so the loading view has to be
-                                // hidden here.
-                                hideNoDataLoading();
-                                ToastUtils.showNetError(getContext());
+                        @Override
+                        protected void fail(int code) {
+                            hideNoDataLoading();
+                            ToastUtils.showToast(getContext(), "更新失败");
+                        }
 
-                            }
-                        });
-            } else {
-                RxHttpUtils.createApi(ApiService.class)
-                        .updateShipUpStatus(UserPrefManager.getToken(getActivity()), orderId, "5")
-                        .compose(Transformer.switchSchedulers())
-                        .subscribe(new AppObserver<StatusModel>() {
-                            @Override
-                            protected void success(StatusModel statusModel) {
-                                if (statusModel != null && statusModel.status == 0) {
-                                    ToastUtils.showToast(getContext(), "已配送更新成功");
-                                    requestData();
-                                } else {
-                                    ToastUtils.showToast(getContext(), "更新失败");
-                                }
-                            }
+                        @Override
+                        protected void onError(String s) {
+                            // The list is not reloaded on error, so the loading view has to be
+                            // hidden here.
+                            hideNoDataLoading();
+                            ToastUtils.showNetError(getContext());
 
-                            @Override
-                            protected void fail(int code) {
-                                hideNoDataLoading();
-                                ToastUtils.showToast(getContext(), "更新失败");
-                            }
-
-                            @Override
-                            protected void onError(String s) {
-                                hideNoDataLoading();
-                                ToastUtils.showNetError(getContext());
-
-                            }
-                        });
-            }
+                        }
+                    });
         });
     }
 
