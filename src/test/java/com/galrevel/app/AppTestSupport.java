@@ -228,6 +228,17 @@ public abstract class AppTestSupport {
         return accessToken;
     }
 
+    /** Whether the server grants a token for this phone and password. */
+    public boolean passwordWorks(String phone, String password) {
+        return post("Oauth2/Access_token", "grant_type=password&account=" + phone + "&password=" + password)
+                .get("Success").getAsBoolean();
+    }
+
+    /** A code other than the last one sent to the phone. */
+    public String wrongSmsCode(String phone) {
+        return server.lastSmsCode(phone).equals("000000") ? "111111" : "000000";
+    }
+
     /** A form POST to the backend stand-in, for setting up state the test does not exercise. */
     public JsonObject post(String path, String form) {
         try {

@@ -37,11 +37,6 @@ public class ForgetPwdTest extends AppTestSupport {
         click(forget, R.id.btConfirm);
     }
 
-    private boolean passwordWorks(String pwd) {
-        return post("Oauth2/Access_token", "grant_type=password&account=" + PHONE + "&password=" + pwd)
-                .get("Success").getAsBoolean();
-    }
-
     @Test
     public void aCodeSentToThePhoneResetsThePassword() {
         ForgetPwdActivity forget = forgetScreen();
@@ -51,8 +46,8 @@ public class ForgetPwdTest extends AppTestSupport {
         reset(forget, server.lastSmsCode(PHONE), "654321", "654321");
         awaitToast("修改成功");
         assertTrue(forget.isFinishing());
-        assertTrue(passwordWorks("654321"));
-        assertFalse(passwordWorks("123456"));
+        assertTrue(passwordWorks(PHONE, "654321"));
+        assertFalse(passwordWorks(PHONE, "123456"));
     }
 
     @Test
@@ -65,11 +60,10 @@ public class ForgetPwdTest extends AppTestSupport {
         type(forget, R.id.etName, PHONE);
         click(forget, R.id.textview_send_captcha);
         awaitToast("发送成功");
-        String code = server.lastSmsCode(PHONE);
-        reset(forget, code.equals("000000") ? "111111" : "000000", "654321", "654321");
+        reset(forget, wrongSmsCode(PHONE), "654321", "654321");
         awaitToast("验证码错误");
         assertFalse(forget.isFinishing());
-        assertTrue(passwordWorks("123456"));
+        assertTrue(passwordWorks(PHONE, "123456"));
     }
 
     @Test

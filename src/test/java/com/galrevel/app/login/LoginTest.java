@@ -117,8 +117,7 @@ public class LoginTest extends AppTestSupport {
         type(sms, R.id.edittext_phone, "13800000001");
         click(sms, R.id.textview_send_captcha);
         awaitToast("发送成功");
-        String code = server.lastSmsCode("13800000001");
-        type(sms, R.id.edittext_captcha, code.equals("000000") ? "111111" : "000000");
+        type(sms, R.id.edittext_captcha, wrongSmsCode("13800000001"));
         click(sms, R.id.btRegister);
         awaitToast("验证码错误");
         assertFalse(sms.isFinishing());

@@ -39,11 +39,6 @@ public class SignUpTest extends AppTestSupport {
         click(register, R.id.btRegisterConfirm);
     }
 
-    private boolean passwordWorks(String phone, String pwd) {
-        return post("Oauth2/Access_token", "grant_type=password&account=" + phone + "&password=" + pwd)
-                .get("Success").getAsBoolean();
-    }
-
     @Test
     public void signUpLogsTheNewAccountInAndLeadsToTheProfile() {
         RegisterActivity register = signUpScreen();
@@ -65,8 +60,7 @@ public class SignUpTest extends AppTestSupport {
         type(register, R.id.etRegisterPhone, PHONE);
         click(register, R.id.tvRegisterSendCaptcha);
         awaitToast("发送成功");
-        String code = server.lastSmsCode(PHONE);
-        fill(register, code.equals("000000") ? "111111" : "000000", "abc123", "abc123");
+        fill(register, wrongSmsCode(PHONE), "abc123", "abc123");
         awaitToast("验证码错误");
         assertFalse(register.isFinishing());
         assertFalse(passwordWorks(PHONE, "abc123"));

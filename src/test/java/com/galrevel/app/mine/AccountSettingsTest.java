@@ -38,11 +38,6 @@ public class AccountSettingsTest extends MineTestSupport {
                 + "&PrePassword=" + pay + "&password=" + pay).get("status").getAsInt() == 0;
     }
 
-    private boolean loginPasswordIs(String phone, String password) {
-        return post("Oauth2/Access_token", "grant_type=password&account=" + phone + "&password=" + password)
-                .get("Success").getAsBoolean();
-    }
-
     /** The message UpdateAccountActivity shows in its TipsBaseDialog. */
     private static String tips() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -104,8 +99,8 @@ public class AccountSettingsTest extends MineTestSupport {
         await(account::isFinishing);
         assertEquals("账号修改成功", tips());
         assertEquals("13800000009", UserPrefManager.getAccount(account));
-        assertTrue(loginPasswordIs("13800000009", PASSWORD));
-        assertFalse(loginPasswordIs(BUYER, PASSWORD));
+        assertTrue(passwordWorks("13800000009", PASSWORD));
+        assertFalse(passwordWorks(BUYER, PASSWORD));
     }
 
     @Test
@@ -131,7 +126,7 @@ public class AccountSettingsTest extends MineTestSupport {
             await(() -> c[1].equals(tips()));
         }
         assertFalse(account.isFinishing());
-        assertTrue(loginPasswordIs(BUYER, PASSWORD));
+        assertTrue(passwordWorks(BUYER, PASSWORD));
     }
 
     @Test
@@ -145,7 +140,7 @@ public class AccountSettingsTest extends MineTestSupport {
         click(pwd, R.id.btConfirm);
         awaitToast("修改密码成功");
         assertTrue(pwd.isFinishing());
-        assertTrue(loginPasswordIs(BUYER, "abc789"));
+        assertTrue(passwordWorks(BUYER, "abc789"));
     }
 
     @Test
@@ -167,6 +162,6 @@ public class AccountSettingsTest extends MineTestSupport {
         click(pwd, R.id.btConfirm);
         awaitToast("当前密码错误");
         assertFalse(pwd.isFinishing());
-        assertTrue(loginPasswordIs(BUYER, PASSWORD));
+        assertTrue(passwordWorks(BUYER, PASSWORD));
     }
 }
