@@ -51,6 +51,21 @@ public class CheckoutTest extends CartTestSupport {
     }
 
     @Test
+    public void afterACheckoutTheCartHandsBackTheServersCount() {
+        loginBuyer();
+        addToCart(NOODLES, 1);
+        addToCart(TEA, 1);
+        ShopCartActivity cart = openCart();
+
+        checkOut(cart);
+        awaitStarted(cart, PayResultActivity.class);
+
+        assertTrue(cart.isFinishing());
+        assertEquals(0, shadowOf(cart).getResultIntent().getIntExtra(ShopCartActivity.KEY_NUM, -1));
+        assertTrue(serverCart().isEmpty());
+    }
+
+    @Test
     @Config(shadows = ShadowPaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
     public void aPaidAlipayAnswerMarksTheOrderPaidAndShowsSuccess() {
         loginBuyer();

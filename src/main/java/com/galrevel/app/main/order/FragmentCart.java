@@ -166,6 +166,9 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
                     @Override
                     protected void success(AddMyOrderModel orderModel) {
                         mOrderId = orderModel.orderId;
+                        // The order took every row of the cart, so the count handed back is 0.
+                        mCartAdapter.getItems().clear();
+                        mCartAdapter.notifyDataSetChanged();
 
                         if (mPay == A_LI) {
                             requestAliPayInfo(mOrderId);
