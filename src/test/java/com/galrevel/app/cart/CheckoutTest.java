@@ -44,24 +44,11 @@ public class CheckoutTest extends CartTestSupport {
 
         assertEquals("支付失败", text(result.getWindow().getDecorView(), R.id.tvPayResult));
         assertTrue(cart.isFinishing());
+        // The ordered rows left the cart, so the count handed back to the badge is the server's 0.
+        assertEquals(0, shadowOf(cart).getResultIntent().getIntExtra(ShopCartActivity.KEY_NUM, -1));
         assertEquals(1, serverOrders().size());
         assertEquals(1, serverOrders().get(0).orderStatus);
         assertEquals(30.0, serverOrders().get(0).amount, 0);
-        assertTrue(serverCart().isEmpty());
-    }
-
-    @Test
-    public void afterACheckoutTheCartHandsBackTheServersCount() {
-        loginBuyer();
-        addToCart(NOODLES, 1);
-        addToCart(TEA, 1);
-        ShopCartActivity cart = openCart();
-
-        checkOut(cart);
-        awaitStarted(cart, PayResultActivity.class);
-
-        assertTrue(cart.isFinishing());
-        assertEquals(0, shadowOf(cart).getResultIntent().getIntExtra(ShopCartActivity.KEY_NUM, -1));
         assertTrue(serverCart().isEmpty());
     }
 

@@ -167,8 +167,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
                     protected void success(AddMyOrderModel orderModel) {
                         mOrderId = orderModel.orderId;
                         // The order took every row of the cart, so the count handed back is 0.
-                        mCartAdapter.getItems().clear();
-                        mCartAdapter.notifyDataSetChanged();
+                        removeRangeItemsInScope(0, mCartAdapter.getItems().size());
 
                         if (mPay == A_LI) {
                             requestAliPayInfo(mOrderId);
