@@ -999,6 +999,14 @@ final class Api {
         orders.get(orderId).orderDate = seconds;
     }
 
+    void addFirstTab(String typeName, String typePath) {
+        Data.Title tab = new Data.Title();
+        tab.typeId = "0";
+        tab.typeName = typeName;
+        tab.typePath = typePath;
+        seed.tabs.add(0, tab);
+    }
+
     /** The caller's orders dated up to the end of orderDate (yyyy-MM-dd), newest first. */
     private Object myOrders(Req r) {
         Account a = me(r);

@@ -112,6 +112,13 @@ public final class BackendServer {
         }
     }
 
+    /** Puts a bottom tab of a kind the app does not know first, as a newer server might send. */
+    public void addFirstTab(String typeName, String typePath) {
+        synchronized (api) {
+            api.addFirstTab(typeName, typePath);
+        }
+    }
+
     public static void main(String[] args) {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("sybemex.port", "8080"));
         System.out.println(start(port).url());

@@ -20,6 +20,7 @@ import com.galrevel.app.common.AppObserver;
 import com.galrevel.app.main.api.ApiService;
 import com.galrevel.app.main.model.BottomTabModel;
 import com.galrevel.app.main.order.FragmentMain;
+import com.galrevel.app.utils.ToastUtils;
 import com.galrevel.app.utils.pref.UserPrefManager;
 import com.leo.baseui.ui.BaseActivity;
 import com.leo.utils.CheckUtils;
@@ -85,7 +86,7 @@ public class NewMainActivity extends BaseActivity implements TabLayout.OnTabSele
                 subscribe(new AppObserver<BottomTabModel>() {
                     @Override
                     protected void onError(String message) {
-
+                        ToastUtils.showNetError(NewMainActivity.this);
                     }
 
                     @Override
@@ -111,6 +112,8 @@ public class NewMainActivity extends BaseActivity implements TabLayout.OnTabSele
                                     mFragments.add(FragmentMarket.newInstance(mAreaStr));
                                 } else {
                                     mTagsIcons.add(0);
+                                    // A kind this app has no screen for keeps its place, but gets no tab.
+                                    mFragments.add(null);
                                 }
 
                             }
@@ -122,9 +125,10 @@ public class NewMainActivity extends BaseActivity implements TabLayout.OnTabSele
                             for (int i = 0; i < mTagsTitles.size(); i++) {
                                 BottomTabModel.TitleTypeListBean titleTypeListBean = bottomTabModel.titleTypeList.get(i);
                                 View tabView = LayoutInflater.from(NewMainActivity.this).inflate(R.layout.item_tab, mTabLayout, false);
-                                if (!titleTypeListBean.typePath.isEmpty()) {
+                                if (!titleTypeListBean.typePath.isEmpty() && mFragments.get(i) != null) {
                                     ((ImageView) tabView.findViewById(R.id.icon)).setImageResource(mTagsIcons.get(i));
-                                    mTabLayout.addTab(mTabLayout.newTab().setCustomView(tabView).setText(mTagsTitles.get(i)));
+                                    // The tag is the entry's index in the lists, which a left-out entry parts from the tab's position.
+                                    mTabLayout.addTab(mTabLayout.newTab().setCustomView(tabView).setText(mTagsTitles.get(i)).setTag(i));
                                 }
                             }
                             mTabLayout.getTabAt(0).select();
@@ -180,7 +184,7 @@ public class NewMainActivity extends BaseActivity implements TabLayout.OnTabSele
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        int index = tab.getPosition();
+        int index = (int) tab.getTag();
         replaceFragment(index);
         mLastTabIndex = index;
 

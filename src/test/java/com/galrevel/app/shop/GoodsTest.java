@@ -19,6 +19,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,20 @@ public class GoodsTest extends ShopTestSupport {
         assertEquals(View.GONE, goods.mRootView.findViewById(R.id.rlNum).getVisibility());
         token = buyer;
         assertEquals(0, serverCartCount());
+    }
+
+    @Test
+    public void anAddThatGetsNoAnswerHidesTheLoadingView() {
+        GoodsActivity shop = openShop();
+        FragmentGoods goods = goods(shop);
+        await(() -> find(root(shop), "红烧牛肉面") != null);
+        LoadingDataTipsView loading = goods.mRootView.findViewById(R.id.alertview);
+        server.stop();
+
+        near(root(shop), "红烧牛肉面", R.id.ivAdd).performClick();
+        assertTrue(loading.isShowLoading());
+        awaitToast("网络不给力");
+        assertFalse(loading.isShowLoading());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.galrevel.app.main.SelectAddressActivity;
 import com.galrevel.app.main.model.order.StoreModel;
 import com.galrevel.app.main.order.FragmentMain;
 import com.galrevel.app.main.order.ShopCartActivity;
+import com.leo.baseui.ui.LoadingDataTipsView;
 
 import org.junit.Test;
 
@@ -21,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +83,21 @@ public class HomeTest extends ShopTestSupport {
     }
 
     @Test
+    public void anAddThatGetsNoAnswerHidesTheLoadingView() {
+        NewMainActivity main = openMain();
+        FragmentMain home = home(main);
+        View root = root(main);
+        await(() -> find(root, "黄焖鸡米饭") != null);
+        LoadingDataTipsView loading = home.mRootView.findViewById(R.id.alertview);
+        server.stop();
+
+        near(root, "黄焖鸡米饭", R.id.ivAdd).performClick();
+        assertTrue(loading.isShowLoading());
+        awaitToast("网络不给力");
+        assertFalse(loading.isShowLoading());
+    }
+
+    @Test
     public void soldOutProductsCannotBeAdded() throws Exception {
         NewMainActivity main = openMain();
         FragmentMain home = home(main);
@@ -122,6 +139,18 @@ public class HomeTest extends ShopTestSupport {
         await(() -> shops(home).equals(Collections.singletonList("鼓楼面馆")));
         assertEquals("鼓楼校区", text(home.mRootView, R.id.tvArea));
         await(() -> find(root(main), "兰州牛肉拉面") != null);
+    }
+
+    @Test
+    public void reloadingADistrictShowsEachShopOnce() throws Exception {
+        NewMainActivity main = openMain();
+        FragmentMain home = home(main);
+        await(() -> shops(home).size() == 2);
+
+        home.request("100"); // 仙林校区
+        await(() -> shops(home).size() >= 2);
+        settle();
+        assertEquals(Arrays.asList("仙林美食坊", "仙林综合店"), shops(home));
     }
 
     @Test

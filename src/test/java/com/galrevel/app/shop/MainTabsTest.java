@@ -12,6 +12,7 @@ import com.galrevel.app.main.NewMainActivity;
 import com.galrevel.app.main.order.FragmentMain;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N1–N3: the main screen's tabs from the server, the update offer, and leaving with back twice. */
+/** N1–N3: the main screen's tabs from the server (or word that they could not be had), the update offer, and leaving with back twice. */
 public class MainTabsTest extends ShopTestSupport {
 
     @Test
@@ -36,6 +37,24 @@ public class MainTabsTest extends ShopTestSupport {
         FragmentMarket market = (FragmentMarket) tab(main, 1);
         assertTrue(market.isAdded() && !market.isDetached());
         assertTrue(home.isDetached());
+    }
+
+    @Test
+    public void aTabOfAnUnknownKindIsLeftOutAndTheOthersOpenTheirOwnScreens() {
+        server.addFirstTab("活动", "sybemex://event/open");
+        NewMainActivity main = openMain();
+        TabLayout tabs = main.findViewById(R.id.tab);
+        assertEquals("首页", tabs.getTabAt(0).getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("首页") instanceof FragmentMain);
+        assertTrue(tab(main, 1) instanceof FragmentMarket);
+    }
+
+    @Test
+    public void tabsThatCannotBeFetchedAreReported() {
+        token = login(BUYER, PASSWORD);
+        server.stop();
+        Robolectric.buildActivity(NewMainActivity.class).setup();
+        awaitToast("网络不给力");
     }
 
     @Test

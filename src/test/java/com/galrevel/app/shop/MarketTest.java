@@ -59,6 +59,18 @@ public class MarketTest extends ShopTestSupport {
     }
 
     @Test
+    public void aPagePastTheLastKeepsTheProducts() throws Exception {
+        FragmentMarket market = openMarket();
+        View view = market.getView();
+        await(() -> find(view, "乐事薯片 70g") != null);
+
+        detail(market).onLoadMore(); // what the list's footer calls at the end of a full page
+        settle();
+        assertTrue(find(view, "乐事薯片 70g") != null);
+        assertNull(find(view, "暂无校园超市"));
+    }
+
+    @Test
     public void addsOneUnitFromItsOwnShop() {
         FragmentMarket market = openMarket();
         View view = market.getView();

@@ -87,6 +87,14 @@ abstract class ShopTestSupport extends AppTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Lets answers that change nothing on screen come back: a second of real time on the main looper. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            await(() -> true);
+        }
+    }
+
     int serverCartCount() {
         return post("ShoppingCart/GetMyShoppingCartCount", "access_token=" + token).get("shoppingcartCount").getAsInt();
     }

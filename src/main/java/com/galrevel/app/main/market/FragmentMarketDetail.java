@@ -141,6 +141,9 @@ public class FragmentMarketDetail extends ListFragment2<GoodsAdapter> implements
                             // mPage == 1 tells setItems whether this result is the first page.
                             setItems(items, mPage == 1, LIMIT);
                             mPage++;
+                        } else if (mPage > 1) {
+                            // A page past the last one: the products shown stay and the footer goes.
+                            setLoadMoreOver();
                         } else if (storeModel.status == 0) {
                             mGoodsAdapter.getItems().clear();
                             mGoodsAdapter.notifyDataSetChanged();
@@ -213,8 +216,7 @@ public class FragmentMarketDetail extends ListFragment2<GoodsAdapter> implements
 
                     @Override
                     protected void success(ShoppingNum shoppingNum) {
-                        // A count of 0 is not written, so the badge keeps its previous text.
-                        if (shoppingNum != null && (shoppingNum.status == 0) && (shoppingNum.shoppingcartCount != 0)) {
+                        if (shoppingNum != null && (shoppingNum.status == 0)) {
                             mTvNum.setText(String.format("%d", shoppingNum.shoppingcartCount));
                         }
                     }

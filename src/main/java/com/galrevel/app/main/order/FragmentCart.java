@@ -269,7 +269,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
                 .subscribe(new CommonObserver<String>() {
                     @Override
                     protected void onError(String errorMsg) {
-
+                        ToastUtils.showToast(getActivity(), "下单失败");
                     }
 
                     @Override

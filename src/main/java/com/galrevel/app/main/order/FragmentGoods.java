@@ -83,6 +83,7 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
                     .subscribe(new AppObserver<StatusModel>() {
                         @Override
                         protected void onError(String errorMsg) {
+                            hideNoDataLoading();
                             ToastUtils.showToast(getActivity(), "网络不给力");
                         }
 
@@ -205,8 +206,8 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
 
                     @Override
                     protected void success(ShoppingNum shoppingNum) {
-                        // A non-zero status or a zero count leaves the badge text as it is.
-                        if (shoppingNum != null && shoppingNum.status == 0 && shoppingNum.shoppingcartCount != 0) {
+                        // A non-zero status leaves the badge text as it is.
+                        if (shoppingNum != null && shoppingNum.status == 0) {
                             mTvNum.setText(shoppingNum.shoppingcartCount + "");
                         }
                     }

@@ -121,6 +121,7 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
                     .subscribe(new CommonObserver<StatusModel>() {
                         @Override
                         protected void onError(String msg) {
+                            hideNoDataLoading();
                             ToastUtils.showToast(getActivity(), "网络不给力");
                         }
 
@@ -220,8 +221,7 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
 
                     @Override
                     protected void success(ShoppingNum shoppingNum) {
-                        // A zero count is not written, so the badge keeps its previous text.
-                        if (shoppingNum != null && shoppingNum.status == 0 && shoppingNum.shoppingcartCount != 0) {
+                        if (shoppingNum != null && shoppingNum.status == 0) {
                             mTvNum.setText("" + shoppingNum.shoppingcartCount);
                         }
                     }
@@ -262,6 +262,7 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
                             // An empty or failed shop list also clears the old cards before the
                             // empty message is shown.
                             removeRangeItemsInScope(mSessionItems.size() + mHeadItems.size() + mBannerItems.size(), mGoodsStores.size());
+                            mGoodsStores.clear();
                             handlerErrorMsg(true, null, "O，东西都卖光了，" +
                                     "明天再来看看吧");
                         }
@@ -411,8 +412,8 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
             mSessionItems.clear();
             mBannerItems.clear();
             showNoDataLoading();
-            requestAttribute();
             requestCartNum();
+            // The banner's answer goes on to requestAttribute, which loads the shops.
             requestBanner();
         }
     }

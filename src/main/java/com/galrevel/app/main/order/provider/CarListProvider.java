@@ -42,10 +42,9 @@ public class CarListProvider extends ItemViewProvider<CartListModel, CarListProv
         }
         int price = 0;
         for (CartListModel.ShoppingcartListBean shoppingcartListBean : carList.shoppingcartList) {
-            // A null entry or product ends binding before the price is set, so a recycled row
-            // keeps its previous total and click listener.
+            // A null entry or product adds nothing to the total.
             if (shoppingcartListBean==null||shoppingcartListBean.Product==null) {
-                return;
+                continue;
             }
             // For example, entries priced 15 x 2 and 8 x 1 give 38, shown as "¥38".
             price += shoppingcartListBean.Product.marketPrice * shoppingcartListBean.Quantity;
