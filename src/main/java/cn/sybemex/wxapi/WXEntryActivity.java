@@ -111,6 +111,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .subscribe(new CommonObserver<WeiXinToken>() {
                     @Override
                     protected void onError(String errorMsg) {
+                        ToastUtils.showToast("登录失败");
+                        finish();
                     }
 
                     @Override
@@ -136,6 +138,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .subscribe(new CommonObserver<WeixinInfo>() {
                     @Override
                     protected void onError(String errorMsg) {
+                        ToastUtils.showToast("登录失败");
+                        finish();
                     }
 
                     @Override
@@ -179,7 +183,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     protected void onError(String errMsg) {
-
+                        ToastUtils.showToast("绑定失败");
+                        finish();
                     }
                 });
     }

@@ -75,6 +75,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
             // Runs only when a saved area exists, and then expects a saved user with accountInfo.
             if (CheckUtils.isNotEmpty(user.accountInfo.Gender)) {
                 tvSex.setText(user.accountInfo.Gender ? "先生" : "女士");
+                sex = user.accountInfo.Gender;
             }
             if (CheckUtils.isNotEmpty(area.contactAddress)) {
                 tvAddress.setText(area.contactAddress);
@@ -189,7 +190,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
                     // mAlertDialog is assigned before show, so this dismiss refers to the dialog
                     // just built.
                     mAlertDialog.dismiss();
-                    // sex stays false until a choice is made here. The submit check reads tvSex
+                    // sex starts as the saved gender shown in tvSex. The submit check reads tvSex
                     // text, not this field.
                     sex = true;
                 }).setNegativeButton("小姐", (dialogInterface, i) -> {

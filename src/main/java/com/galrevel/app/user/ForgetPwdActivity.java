@@ -120,6 +120,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     requestVerification(phone);
                 }
                 break;
+            case R.id.ivClearName:
+                etName.setText("");
+                break;
 
         }
     }
@@ -219,5 +222,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      */
     private void showToast(String text){
         tipDialog.showWarning(text, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 }

@@ -71,9 +71,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 builder.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // ACTION_CALL places the call directly without opening the dialer. Android
-                        // allows this only with the CALL_PHONE permission.
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:10000000000"));
+                        // ACTION_DIAL opens the dialer with the number; unlike ACTION_CALL it needs
+                        // no CALL_PHONE permission granted at runtime.
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10000000000"));
                         startActivity(intent);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -203,4 +203,12 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
             mSendCaptchaTextView.setEnabled(false);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+    }
 }

@@ -71,16 +71,20 @@ public class MineTest extends MineTestSupport {
 
     @Test
     public void editingTheProfileFromTheHeadRowReturnsToTheTab() {
+        post("Account/UpdateAccountFullInfo", "access_token=" + login(BUYER, PASSWORD) + "&Gender=true");
         NewMainActivity main = signIn(BUYER, PASSWORD);
         tab(main, 3);
         click(main, R.id.rlHead);
         ConfirmUserActivity profile = launch(ConfirmUserActivity.class, awaitStarted(main, ConfirmUserActivity.class));
+        assertEquals("先生", text(profile.getWindow().getDecorView(), R.id.etSex));
         type(profile, R.id.etName, "张小三");
         click(profile, R.id.sdadas);
         awaitToast("更新成功");
         await(profile::isFinishing);
         assertNull(Shadows.shadowOf(profile).getNextStartedActivity());
         assertEquals("张小三", UserPrefManager.getUser(profile).accountInfo.FullName);
+        // The saved gender is sent unchanged when the gender dialog isn't opened.
+        assertTrue(UserPrefManager.getUser(profile).accountInfo.Gender);
     }
 
     @Test
@@ -117,7 +121,9 @@ public class MineTest extends MineTestSupport {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> Shadows.shadowOf(settings).peekNextStartedActivity() != null);
         Intent call = Shadows.shadowOf(settings).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        // CALL_PHONE is not granted here, as on a device where the user never granted it: the
+        // dialer opens with the number instead of a call that needs that permission.
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10000000000", call.getDataString());
     }
 }

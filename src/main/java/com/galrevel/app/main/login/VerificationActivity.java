@@ -134,6 +134,9 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             case R.id.tvLogin:
                 LoginActivity.start(this);
                 break;
+            case R.id.ivClearPhone:
+                mEtPhone.setText("");
+                break;
             case R.id.textview_send_captcha:
                 String phone = mEtPhone.getText().toString();
                 // The empty check comes first so an empty field gets its own message instead of
@@ -205,7 +208,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     protected void fail(int code) {
-
+                        ToastUtils.showToast(VerificationActivity.this, "登录失败");
                     }
 
                     @Override
@@ -220,10 +223,10 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                 .getDefaultArea(UserPrefManager.getToken(this))
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<DefaultAreaModel>() {
-                    // On a network error the screen stays open with no feedback.
+                    // On a network error the screen stays open and says so.
                     @Override
                     protected void onError(String s) {
-
+                        ToastUtils.showNetError(VerificationActivity.this);
                     }
 
                     @Override
@@ -334,6 +337,14 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             mSendCaptchaTextView.setText(getString(R.string.second_count_down, String.valueOf(REQUEST_CAPTCHA_INTERVAL)));
             // Disabling the label blocks new send requests until onFinish enables it again.
             mSendCaptchaTextView.setEnabled(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
         }
     }
 

@@ -190,7 +190,7 @@ public class FragmentVip extends Fragment {
                 .subscribe(new AppObserver<WeXinAssociatorModel>() {
                     @Override
                     protected void onError(String s) {
-
+                        ToastUtils.showNetError(getActivity());
                     }
 
                     @Override
@@ -237,12 +237,16 @@ public class FragmentVip extends Fragment {
 
                     @Override
                     protected void onError(String error) {
-
+                        ToastUtils.showNetError(getActivity());
                     }
 
                     @Override
                     protected void onSuccess(String data) {
                         Map<String, String> stringStringMap = WeXinUtil.decodeXml(data);
+                        if (stringStringMap.get("prepay_id") == null) {
+                            ToastUtils.showToast(getActivity(), "下单失败");
+                            return;
+                        }
                         stringStringMap.put("timestamp", System.currentTimeMillis() / 1000 + "");
 
                         WeXinPayModel model = new WeXinPayModel();
@@ -399,7 +403,7 @@ public class FragmentVip extends Fragment {
                 .subscribe(new AppObserver<MemberModel>() {
                     @Override
                     protected void onError(String s) {
-
+                        mTipsView.showNoNet();
                     }
 
                     @Override
@@ -418,7 +422,7 @@ public class FragmentVip extends Fragment {
 
                     @Override
                     protected void fail(int code) {
-
+                        mTipsView.showNotFind();
                     }
                 });
     }
