@@ -121,6 +121,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             getWeiXinUserInfo(token);
                         } else {
                             ToastUtils.showToast(token.errmsg);
+                            finish();
                         }
                     }
                 });
@@ -211,6 +212,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     protected void onError(String errMsg) {
                         ToastUtils.showToast("登录失败");
+                        finish();
                     }
                 });
     }
