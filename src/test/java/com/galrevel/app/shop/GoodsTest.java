@@ -109,7 +109,8 @@ public class GoodsTest extends ShopTestSupport {
         List<View> flights = watchFlights(goods.mRootView);
         near(root(shop), "黄焖鸡米饭", R.id.ivAdd).performClick();
         assertTrue(loading.isShowLoading());
-        await(() -> !loading.isShowLoading());
+        awaitToast("操作失败");
+        assertFalse(loading.isShowLoading());
         later(1000);
         assertTrue(flights.isEmpty());
         assertEquals(View.GONE, goods.mRootView.findViewById(R.id.rlNum).getVisibility());

@@ -142,6 +142,22 @@ public class HomeTest extends ShopTestSupport {
     }
 
     @Test
+    public void aRefusedAddSaysWhyAndFliesNothing() throws Exception {
+        NewMainActivity main = openMain();
+        FragmentMain home = home(main);
+        View root = root(main);
+        await(() -> find(root, "黄焖鸡米饭") != null);
+        post("SellerProduct/UpdateProductSaleStatus", "access_token=" + tokenOf("13900000002") + "&productId=20001&status=0");
+        List<View> flights = watchFlights(home.mRootView);
+
+        near(root, "黄焖鸡米饭", R.id.ivAdd).performClick();
+        awaitToast("商品已下架");
+        later(1000);
+        assertTrue(flights.isEmpty());
+        assertEquals("0", badge(home.mRootView).getText().toString());
+    }
+
+    @Test
     public void reloadingADistrictShowsEachShopOnce() throws Exception {
         NewMainActivity main = openMain();
         FragmentMain home = home(main);

@@ -89,6 +89,21 @@ public class MarketTest extends ShopTestSupport {
     }
 
     @Test
+    public void aRefusedAddSaysWhyAndFliesNothing() {
+        FragmentMarket market = openMarket();
+        View view = market.getView();
+        await(() -> find(view, "乐事薯片 70g") != null);
+        post("SellerProduct/UpdateProductSaleStatus", "access_token=" + tokenOf("13900000001") + "&productId=20013&status=0");
+        List<View> flights = watchFlights(detail(market).mRootView);
+
+        near(view, "乐事薯片 70g", R.id.ivAdd).performClick();
+        awaitToast("商品已下架");
+        later(1000);
+        assertTrue(flights.isEmpty());
+        assertEquals("0", badge(detail(market).mRootView).getText().toString());
+    }
+
+    @Test
     public void theCartsCountComesBackToTheBadge() {
         FragmentMarket market = openMarket();
         await(() -> find(market.getView(), "乐事薯片 70g") != null);

@@ -187,6 +187,11 @@ public class FragmentMarketDetail extends ListFragment2<GoodsAdapter> implements
                         @Override
                         protected void onSuccess(StatusModel cartListModel) {
                             hideNoDataLoading();
+                            // A refused add (e.g. 库存不足) shows the server's word, with no flight.
+                            if (cartListModel.status != 0) {
+                                ToastUtils.showToast(getActivity(), cartListModel.error_msg);
+                                return;
+                            }
                             // The badge goes up by one after 1000 ms; for example "3" becomes "4".
                             // Text that is not a number leaves the badge unchanged. onDestroy
                             // removes this callback if it has not run yet.

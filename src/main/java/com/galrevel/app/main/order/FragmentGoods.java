@@ -107,6 +107,7 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
                         @Override
                         protected void fail(int code) {
                             hideNoDataLoading();
+                            ToastUtils.showToast(getActivity(), "操作失败");
                         }
                     });
         }

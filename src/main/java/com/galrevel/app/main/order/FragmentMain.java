@@ -128,6 +128,11 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
                         @Override
                         protected void onSuccess(StatusModel cartListModel) {
                             hideNoDataLoading();
+                            // A refused add (e.g. 库存不足) shows the server's word, with no flight.
+                            if (cartListModel.status != 0) {
+                                ToastUtils.showToast(getActivity(), cartListModel.error_msg);
+                                return;
+                            }
                             // The badge is bumped by one after a 1000 ms delay. If the badge text
                             // is not an integer (for example empty), parseInt throws and the badge
                             // keeps its text.
