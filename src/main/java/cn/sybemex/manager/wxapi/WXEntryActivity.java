@@ -111,6 +111,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .subscribe(new CommonObserver<WeiXinToken>() {
                     @Override
                     protected void onError(String errorMsg) {
+                        ToastUtils.showToast("登录失败");
+                        finish();
                     }
 
                     @Override
@@ -119,6 +121,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             getWeiXinUserInfo(token);
                         } else {
                             ToastUtils.showToast(token.errmsg);
+                            finish();
                         }
                     }
                 });
@@ -136,6 +139,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .subscribe(new CommonObserver<WeixinInfo>() {
                     @Override
                     protected void onError(String errorMsg) {
+                        ToastUtils.showToast("登录失败");
+                        finish();
                     }
 
                     @Override
@@ -179,7 +184,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     protected void onError(String errMsg) {
-
+                        ToastUtils.showToast("绑定失败");
+                        finish();
                     }
                 });
     }
@@ -206,6 +212,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     protected void onError(String errMsg) {
                         ToastUtils.showToast("登录失败");
+                        finish();
                     }
                 });
     }

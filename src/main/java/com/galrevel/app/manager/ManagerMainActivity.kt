@@ -2,6 +2,7 @@ package com.galrevel.app.manager
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.view.KeyEvent
@@ -96,6 +97,17 @@ class ManagerMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private var mType: Int = 0
 
 
+    // A recreated activity gets back the fragment of the tab last shown, still attached. Keeping
+    // its index lets the first tab's selection detach it, so the two don't overlap.
+    override fun preSuperOnCreate(savedInstanceState: Bundle?) {
+        mLastTabIndex = savedInstanceState?.getInt(KEY_TAB) ?: 0
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_TAB, mLastTabIndex)
+    }
+
     private fun getParam() {
         intent?.let {
             mType = it.getIntExtra(KEY_TYPE, 0)
@@ -137,6 +149,7 @@ class ManagerMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     companion object {
         private var mTagsHome = intArrayOf(R.drawable.selector_manager_bt_busine, R.drawable.selector_manager_bt_cate, R.drawable.selector_manager_bt_market)
         const val KEY_TYPE = "type"
+        private const val KEY_TAB = "tab"
         fun start(context: Context, type: Int) {
             val starter = Intent(context, ManagerMainActivity::class.java)
             starter.putExtra(KEY_TYPE, type)

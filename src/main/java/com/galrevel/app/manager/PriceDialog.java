@@ -74,6 +74,7 @@ public class PriceDialog extends Dialog {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                ToastUtils.showToast("金额格式不正确");
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.galrevel.app.merchant;
 
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** M4: a catering merchant chooses which catalogue items it sells. */
 public class CateTest extends MerchantTestSupport {
@@ -31,6 +33,9 @@ public class CateTest extends MerchantTestSupport {
         assertFalse(onSale.isChecked());
         onSale.performClick();
         awaitToast("操作成功");
+        RecyclerView list = choose.findViewById(com.leo.baseui.R.id.mutiRecyclerView);
+        list.getAdapter().notifyDataSetChanged();
+        assertTrue(((SwitchCompat) row(choose, 2).findViewById(R.id.switchView)).isChecked());
 
         for (JsonElement item : post("SellerProduct/GetFoodShopProductList", "access_token=" + token
                 + "&typeId=21&pageIndex=1&pageSize=20").getAsJsonArray("prouctList")) {
@@ -45,10 +50,12 @@ public class CateTest extends MerchantTestSupport {
     @Test
     public void aSwitchTheServerRefusesSaysSo() {
         ManagerMainActivity main = start(CATE);
-        View row = row(tab(main, 0).getView(), 2);
+        View choose = tab(main, 0).getView();
+        View row = row(choose, 2);
         UserPrefManager.saveToken("expired", main);
 
         row.findViewById(R.id.switchView).performClick();
         awaitToast("设置失败");
+        await(() -> !((SwitchCompat) row(choose, 2).findViewById(R.id.switchView)).isChecked());
     }
 }

@@ -10,6 +10,7 @@ import com.galrevel.R;
 import com.galrevel.app.main.order.PayResultActivity;
 import com.galrevel.app.main.order.ShopCartActivity;
 import com.galrevel.app.manager.ManagerMainActivity;
+import com.galrevel.app.utils.pref.UserPrefManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -74,5 +75,22 @@ public class MarketBuyTest extends MerchantTestSupport {
         cartScreen.finish();
         shadowOf(main).receiveResult(open, shadowOf(cartScreen).getResultCode(), shadowOf(cartScreen).getResultIntent());
         await(() -> "2".equals(text(cart, R.id.tvNum)));
+    }
+
+    @Test
+    public void aFailedAddToCartLeavesThePageUsable() {
+        ManagerMainActivity main = start(MARKET);
+        View buy = tab(main, 0).getView();
+        View add = row(buy, 0).findViewById(R.id.ivAdd);
+        View loading = buy.findViewById(R.id.flContent).findViewById(com.leo.baseui.R.id.chelun_loading_view);
+        UserPrefManager.saveToken("expired", main);
+        add.performClick();
+        awaitToast("加入购物车失败");
+        assertEquals(View.GONE, loading.getVisibility());
+
+        server.stop();
+        add.performClick();
+        awaitToast("网络不给力");
+        assertEquals(View.GONE, loading.getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galrevel.R;
@@ -16,14 +17,18 @@ import com.galrevel.app.manager.ManagerMainActivity;
 import com.galrevel.app.user.ConfirmUserActivity;
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +72,23 @@ public class MerchantStartTest extends MerchantTestSupport {
         assertEquals(R.drawable.selector_manager_bt_busine, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
         tabs = mainTabs(launch(ManagerMainActivity.class, intent.putExtra(ManagerMainActivity.KEY_TYPE, 1)));
         assertEquals(Arrays.asList("选择", "订单", "个人中心"), titles(tabs));
+    }
+
+    /** Recreated (e.g. turned) on the personal centre while its answers are on their way. */
+    @Test
+    public void aRecreatedMainScreenShowsOneTab() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        login(CATE, PASSWORD);
+        Intent intent = new Intent(CustomApplication.getAppContext(), ManagerMainActivity.class).putExtra(ManagerMainActivity.KEY_TYPE, 1);
+        ActivityController<ManagerMainActivity> controller = Robolectric.buildActivity(ManagerMainActivity.class, intent).setup();
+        tab(controller.get(), 2);
+        ManagerMainActivity main = controller.recreate().get();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle(500);
+        RxJavaPlugins.reset();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragmentContainer)).getChildCount());
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

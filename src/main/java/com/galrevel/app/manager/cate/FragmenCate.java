@@ -25,8 +25,6 @@ import com.leo.utils.CheckUtils;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
  * Tab bar of market categories loaded from the server. Selecting a tab swaps a
  * FragmentMarketDetail for that category into flContent.
@@ -54,9 +52,6 @@ public class FragmenCate extends Fragment implements TabLayout.OnTabSelectedList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Paired with the single register in onCreateView. Registration happens only when the
-        // cached view is first built, so this instance is never registered twice.
-        EventBus.getDefault().unregister(this);
     }
 
     @Nullable
@@ -70,7 +65,6 @@ public class FragmenCate extends Fragment implements TabLayout.OnTabSelectedList
             viewPager = mView.findViewById(R.id.viewpager);
             mFm = getChildFragmentManager();
             initViews();
-            EventBus.getDefault().register(this);
         }
         return mView;
     }

@@ -77,7 +77,7 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
     private var mType = 0
     private var mGoodsAdapter: ManagerDetailAdapter? = null
     private var mRlNum: RelativeLayout? = null
-    private lateinit var mTvNum: TextView
+    private var mTvNum: TextView? = null
     private var mHandler: Handler? = null
 
     override fun preInit() {
@@ -96,8 +96,8 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
      */
     override fun getAdapter(): ManagerDetailAdapter? =mGoodsAdapter
     override fun onInit(savedInstanceState: Bundle?) {
-        // The cart badge views are only created in this branch, so mRlNum stays null and mTvNum
-        // unassigned otherwise, and only here is the badge count requested.
+        // The cart badge views are only created in this branch, so mRlNum and mTvNum stay null
+        // otherwise, and only here is the badge count requested.
         if (!isTypeBusine()) {
             val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // Inflated with no parent, so the layout params are supplied at addView to pin it to
@@ -230,7 +230,7 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
                                     // Until requestCartNum has filled in a number, the badge text
                                     // may not parse. In that case the exception is caught and the
                                     // count stays as it is.
-                                    mTvNum.text = String.format("%d", Integer.parseInt(mTvNum.text.toString()) + 1)
+                                    mTvNum?.run { text = String.format("%d", Integer.parseInt(text.toString()) + 1) }
                                 } catch (e: NumberFormatException) {
                                     e.printStackTrace()
                                 }
@@ -241,7 +241,13 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
                         AnimUtils.AddToCart(view as ImageView, mRlNum, activity, mRootView as RelativeLayout, 1)
                     }
 
+                    override fun fail(code: Int) {
+                        hideNoDataLoading()
+                        ToastUtils.showToast("加入购物车失败")
+                    }
+
                     override fun onError(message: String?) {
+                        hideNoDataLoading()
                         ToastUtils.showToast(message ?: "网络不给力")
                     }
 
@@ -257,7 +263,7 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
                         it as ShoppingNum
                         // Sets the badge from the server count. A later add-to-cart adds to this
                         // value.
-                        mTvNum.text = it.shoppingcartCount.toString()
+                        mTvNum?.text = it.shoppingcartCount.toString()
                     }
 
                     override fun onError(message: String?) {
@@ -292,7 +298,7 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
     // The cart answers request 1003 with its count in "num", which becomes the badge.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK && requestCode == 1003 && data != null) {
-            mTvNum.text = data.getIntExtra("num", 0).toString()
+            mTvNum?.text = data.getIntExtra("num", 0).toString()
         }
     }
 }

@@ -24,6 +24,7 @@ import com.galrevel.app.utils.isTypeMarket
 import com.galrevel.app.utils.nail
 import com.galrevel.app.utils.pref.UserPrefManager
 import kotlinx.android.synthetic.main.fragment_manager_mine.*
+import kotlinx.android.synthetic.main.fragment_manager_mine.view.*
 
 class FragmentManagerMine : Fragment(),View.OnClickListener{
 
@@ -53,7 +54,8 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
     }
 
     // Listeners and both requests are set up here, so they run again each time the view is
-    // recreated, even though mView is reused.
+    // recreated, even though mView is reused. Answers write to mView, because the tab may be
+    // detached (and the fragment's view gone) before they arrive.
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rlBalance.setOnClickListener(this)
@@ -84,12 +86,12 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
                             .compose(Transformer.switchSchedulers())
                             .subscribe(object : AppObserver<StatusModel>() {
                                 override fun success(t: StatusModel) {
-                                    loading.hideLoadingView()
+                                    mView.loading.hideLoadingView()
                                     ToastUtils.showToast("切换成功")
                                 }
 
                                 override fun onError(p0: String?) {
-                                    loading.hideLoadingView()
+                                    mView.loading.hideLoadingView()
                                 }
                             })
                 }
@@ -100,12 +102,12 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
                             .compose(Transformer.switchSchedulers())
                             .subscribe(object : AppObserver<StatusModel>() {
                                 override fun success(t: StatusModel) {
-                                    loading.hideLoadingView()
+                                    mView.loading.hideLoadingView()
                                     ToastUtils.showToast("切换成功")
                                 }
 
                                 override fun onError(p0: String?) {
-                                    loading.hideLoadingView()
+                                    mView.loading.hideLoadingView()
                                 }
                             })
                 }
@@ -127,9 +129,9 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
 
                             // The frozen label shows activeAmount, which is also one of the
                             // amounts subtracted from the balance below.
-                            tvFreezeMoney.text = activeAmount.toString()
+                            mView.tvFreezeMoney.text = activeAmount.toString()
                             // available balance: total minus used, frozen and applied amounts
-                            tvMoney.text=(haveAmount-useAmount-activeAmount-applyAmount).nail(2)
+                            mView.tvMoney.text=(haveAmount-useAmount-activeAmount-applyAmount).nail(2)
 
                         }
                     }
@@ -151,11 +153,11 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
                             // server's shopStatus.
                             mShowingStatus = true
                             if(t.shopStatus){
-                                btOn.isChecked=true
-                                btOff.isChecked=false
+                                mView.btOn.isChecked=true
+                                mView.btOff.isChecked=false
                             }else{
-                                btOn.isChecked=false
-                                btOff.isChecked=true
+                                mView.btOn.isChecked=false
+                                mView.btOff.isChecked=true
                             }
                             mShowingStatus = false
 

@@ -13,5 +13,5 @@ data class CateListItem (
 	val mainType : Int = 0,
 	val secondType : Int = 0,
 	val productName : String = "",
-	val saleStatus : Boolean
+	var saleStatus : Boolean
 )

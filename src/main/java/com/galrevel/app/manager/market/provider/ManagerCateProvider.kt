@@ -53,15 +53,20 @@ class ManagerCateProvider : ItemViewProvider<CateListItem, ManagerCateProvider.V
                     .subscribe(object :AppObserver<Any>(){
                         override fun success(t: Any) {
                             val model = t as StatusModel
+                            goods.saleStatus = check
                             ToastUtils.showToast("操作成功")
                         }
 
+                        // A refused toggle rebinds the row, which puts the switch back to the
+                        // model's status without sending a request.
                         override fun fail(code: Int) {
                             ToastUtils.showToast("设置失败")
+                            adapter.notifyItemChanged(holder.adapterPosition)
                         }
 
                         override fun onError(message: String?) {
                             ToastUtils.showToast("设置失败")
+                            adapter.notifyItemChanged(holder.adapterPosition)
                         }
                     })
         }
