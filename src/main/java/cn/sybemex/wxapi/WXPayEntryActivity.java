@@ -82,6 +82,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     protected void fail(int code) {
+                        ToastUtils.showToast(WXPayEntryActivity.this, "订单状态更新失败");
                     }
 
                     @Override
