@@ -123,9 +123,8 @@ public class NewMainActivity extends BaseActivity implements TabLayout.OnTabSele
                             mTabLayout.addOnTabSelectedListener(NewMainActivity.this);
 
                             for (int i = 0; i < mTagsTitles.size(); i++) {
-                                BottomTabModel.TitleTypeListBean titleTypeListBean = bottomTabModel.titleTypeList.get(i);
                                 View tabView = LayoutInflater.from(NewMainActivity.this).inflate(R.layout.item_tab, mTabLayout, false);
-                                if (!titleTypeListBean.typePath.isEmpty() && mFragments.get(i) != null) {
+                                if (mFragments.get(i) != null) {
                                     ((ImageView) tabView.findViewById(R.id.icon)).setImageResource(mTagsIcons.get(i));
                                     // The tag is the entry's index in the lists, which a left-out entry parts from the tab's position.
                                     mTabLayout.addTab(mTabLayout.newTab().setCustomView(tabView).setText(mTagsTitles.get(i)).setTag(i));

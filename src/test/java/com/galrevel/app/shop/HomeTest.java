@@ -108,8 +108,7 @@ public class HomeTest extends ShopTestSupport {
         List<View> flights = watchFlights(home.mRootView);
 
         near(root, "酸梅汤", R.id.ivAdd).performClick();
-        Thread.sleep(300);
-        await(() -> true);
+        settle();
         later(1000);
         assertTrue(flights.isEmpty());
         assertEquals("0", badge(home.mRootView).getText().toString());
