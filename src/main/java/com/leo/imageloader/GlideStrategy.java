@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -122,8 +123,9 @@ class GlideStrategy implements Loader {
     }
 
     /**
-     * Applies the config to the request and starts it. All options go on the same builder, so they
-     * must be set before the final into() or downloadOnly().
+     * Applies the config to the request and starts it. All options go on the same builder (the
+     * bitmap path sets them again on its own), so they must be set before the final into() or
+     * downloadOnly().
      */
     private void loadImage(Context context, ImageConfig imageConfig, DrawableTypeRequest<String> loadImage) {
         // A placeholder drawable takes precedence over a resource id. An id of 0 or below means no
@@ -210,7 +212,7 @@ class GlideStrategy implements Loader {
             if (imageConfig.isDownloadOnly) {
                 loadImage.downloadOnly(imageConfig.target);
             } else if (imageConfig.isAsBitmap) {
-                loadImage.asBitmap()
+                asBitmap(loadImage, imageConfig, bitmapTransformations)
                         .into(imageConfig.target);
             } else if (imageConfig.isAsGif) {
                 loadImage.asGif()
@@ -224,22 +226,22 @@ class GlideStrategy implements Loader {
             if (imageConfig.isAsBitmap) {
                 if (imageConfig.decodeFormat != null) {
                     if (imageConfig.isAnimate) {
-                        loadImage.asBitmap()
+                        asBitmap(loadImage, imageConfig, bitmapTransformations)
                                 .format(imageConfig.decodeFormat)
                                 .animate(android.R.anim.fade_in)
                                 .into(imageConfig.iv);
                     } else {
-                        loadImage.asBitmap()
+                        asBitmap(loadImage, imageConfig, bitmapTransformations)
                                 .format(imageConfig.decodeFormat)
                                 .into(imageConfig.iv);
                     }
                 } else {
                     if (imageConfig.isAnimate) {
-                        loadImage.asBitmap()
+                        asBitmap(loadImage, imageConfig, bitmapTransformations)
                                 .animate(android.R.anim.fade_in)
                                 .into(imageConfig.iv);
                     } else {
-                        loadImage.asBitmap()
+                        asBitmap(loadImage, imageConfig, bitmapTransformations)
                                 .into(imageConfig.iv);
                     }
                 }
@@ -249,6 +251,27 @@ class GlideStrategy implements Loader {
         }
     }
 
+    /**
+     * asBitmap() starts a new request that keeps only the url and the cache settings, so the
+     * placeholder, dontAnimate and the transformations are set on it again.
+     */
+    @SuppressWarnings("unchecked")
+    private BitmapTypeRequest<String> asBitmap(DrawableTypeRequest<String> loadImage, ImageConfig imageConfig,
+            List<Transformation<Bitmap>> bitmapTransformations) {
+        BitmapTypeRequest<String> bitmapRequest = loadImage.asBitmap();
+        if (imageConfig.placeholder != null) {
+            bitmapRequest.placeholder(imageConfig.placeholder);
+        } else if (imageConfig.holderResourceId > 0) {
+            bitmapRequest.placeholder(imageConfig.holderResourceId);
+        }
+        if (!imageConfig.isAnimate) {
+            bitmapRequest.dontAnimate();
+        }
+        if (!bitmapTransformations.isEmpty()) {
+            bitmapRequest.transform(bitmapTransformations.toArray(new Transformation[0]));
+        }
+        return bitmapRequest;
+    }
 
     /**
      * 判断Activity能否继续使用glide操作

@@ -22,8 +22,8 @@ public class ImageLoader {
      * Replaces the loader for all later static calls, since every call goes through the single
      * instance.
      */
-    public void setImageStrategy(Loader imageStrategy) {
-        this.mLoader = imageStrategy;
+    public static void setImageStrategy(Loader imageStrategy) {
+        SingletonHolder.INSTANCE.mLoader = imageStrategy;
     }
 
     private Loader getImageLoader() {

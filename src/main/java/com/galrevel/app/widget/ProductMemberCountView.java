@@ -261,8 +261,10 @@ public class ProductMemberCountView extends LinearLayout implements View.OnClick
                         // cursor placed before its last digit ("12" puts it at index 1).
                         if (temp > inventoryCount) {
                             Toast.makeText(getContext(), "超出最大库存", Toast.LENGTH_SHORT).show();
-                            editText.setText(currentInput);
-                            editText .setSelection(currentInput.length() -1);
+                            // setText comes back through this watcher, which overwrites currentInput.
+                            String previous = currentInput;
+                            editText.setText(previous);
+                            editText .setSelection(previous.length() -1);
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();

@@ -123,7 +123,8 @@ public class ChelunPtrRefresh extends PtrFrameLayout {
                 // The move counts as horizontal when the x change outweighs the y change, e.g. dx
                 // 12 and dy 5.
                 if (Math.abs(dx) > Math.abs(dy)) {
-                    if (isInIgnoredView(this, e.getX(), e.getY())) {
+                    // The hit test uses global rects, so it takes the raw screen position.
+                    if (isInIgnoredView(this, e.getRawX(), e.getRawY())) {
                         //需要ignore
                         return dispatchTouchEventSupper(e);
                     }

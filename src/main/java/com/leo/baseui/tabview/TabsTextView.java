@@ -45,7 +45,7 @@ public class TabsTextView extends TextView {
     }
 
     public TabsTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     /**
@@ -112,14 +112,14 @@ public class TabsTextView extends TextView {
 
     /**
      * Animators run only on a real change, because isChecked still holds the previous state here.
-     * A repeated call, or a view without animators, sets the text size directly instead.
+     * A view without animators, or a repeated uncheck, sets the text size directly instead.
      */
     public void setChecked(boolean checked) {
         if (checked) {
             setTextColor(selectColor);
             if (animator1 != null && !isChecked) {
                 animator1.start();
-            } else {
+            } else if (animator1 == null) {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, textSelectSize);
             }
         } else {

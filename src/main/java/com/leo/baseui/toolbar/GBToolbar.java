@@ -257,7 +257,7 @@ public class GBToolbar extends FrameLayout {
             lp = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,
                     Toolbar.LayoutParams.WRAP_CONTENT);
         } else if (!(vlp instanceof Toolbar.LayoutParams)) {
-            lp = generateLayoutParams(vlp);
+            lp = generateToolbarLayoutParams(vlp);
         } else {
             lp = (Toolbar.LayoutParams) vlp;
         }
@@ -265,8 +265,11 @@ public class GBToolbar extends FrameLayout {
         toolbar.addView(v, lp);
     }
 
-    @Override
-    protected Toolbar.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+    /**
+     * Params for the inner toolbar. Not an override of FrameLayout's generateLayoutParams, so
+     * views added to this frame itself keep frame params.
+     */
+    protected Toolbar.LayoutParams generateToolbarLayoutParams(ViewGroup.LayoutParams p) {
         // The most specific type is checked first, because Toolbar.LayoutParams is an
         // ActionBar.LayoutParams, which is a MarginLayoutParams. A copy therefore keeps gravity
         // and margins.

@@ -1,10 +1,6 @@
 package com.galrevel.app.cart;
 
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.galrevel.R;
 import com.galrevel.app.main.NewMainActivity;
@@ -14,7 +10,6 @@ import com.galrevel.app.main.order.ShopCartActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +71,17 @@ public class CartTest extends CartTestSupport {
     }
 
     @Test
+    public void aTypedCountAboveTheWidgetsLimitIsTurnedBackInTheDialog() {
+        loginBuyer();
+        addToCart(RICE, 2);
+        ShopCartActivity cart = openCart();
+
+        typeCount(rows(cart).getChildAt(0), "99999");
+        awaitToast("超出最大库存");
+        assertEquals("2", text(rows(cart).getChildAt(0), R.id.tv_current_count));
+    }
+
+    @Test
     public void minusToZeroRemovesTheLastRowAndTheCartSaysItIsEmpty() {
         loginBuyer();
         addToCart(TEA, 1);
@@ -96,24 +102,5 @@ public class CartTest extends CartTestSupport {
 
         assertTrue(visibleTexts(cart).contains("购物车暂无商品"));
         assertFalse(cart.findViewById(R.id.tvPay).isShown());
-    }
-
-    /** Taps the row's count and types a new one in the dialog it opens. */
-    private static void typeCount(View row, String count) {
-        assertTrue(row.findViewById(R.id.tv_current_count).performClick());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(count);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -135,6 +135,8 @@ public class MemberTest extends MineTestSupport {
         RadioGroup plans = member.findViewById(R.id.rgGroup);
         await(() -> plans.getChildCount() == 3);
         plans.check(1);                                   // 3个月会员
+        typeCount(member.getWindow().getDecorView(), "99999");
+        awaitToast("超出最大库存");                          // turned back to one in the dialog
         click(member, R.id.tv_add);                       // two of them
         click(member, R.id.btConfirm);
         PayResultActivity result = launch(PayResultActivity.class, awaitStarted(member, PayResultActivity.class));

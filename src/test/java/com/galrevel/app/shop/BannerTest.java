@@ -1,6 +1,8 @@
 package com.galrevel.app.shop;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,6 +14,8 @@ import com.galrevel.app.main.NewMainActivity;
 import com.galrevel.app.main.order.FragmentMain;
 
 import org.junit.Test;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +31,19 @@ public class BannerTest extends ShopTestSupport {
         return null;
     }
 
+    /** The home tab's banner, once its three pages are there. */
+    private static ViewPager homeBanner(FragmentMain home) {
+        await(() -> home.mRootView.findViewById(R.id.viewpager) != null);
+        ViewPager pager = home.mRootView.findViewById(R.id.viewpager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        return pager;
+    }
+
     @Test
     public void homeBannerTurnsByItselfAndOpensTheCoupons() {
         NewMainActivity main = openMain();
         FragmentMain home = (FragmentMain) main.getSupportFragmentManager().findFragmentByTag("首页");
-        await(() -> home.mRootView.findViewById(R.id.viewpager) != null);
-        ViewPager pager = home.mRootView.findViewById(R.id.viewpager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        ViewPager pager = homeBanner(home);
         await(() -> ((ImageView) page(pager)).getDrawable() != null);
         assertEquals(0, pager.getCurrentItem());
         later(3000);
@@ -49,6 +59,22 @@ public class BannerTest extends ShopTestSupport {
         assertTrue(page(pager).performClick());
         CouponActivity coupons = launch(CouponActivity.class, awaitStarted(main, CouponActivity.class));
         assertTrue(find(root(coupons), "购物优惠券") != null);
+    }
+
+    @Test
+    public void aSidewaysDragOverTheHomeBannerIsNotTakenForAPull() {
+        NewMainActivity main = openMain();
+        FragmentMain home = (FragmentMain) main.getSupportFragmentManager().findFragmentByTag("首页");
+        ViewPager pager = homeBanner(home);
+        PtrFrameLayout refresh = home.mRootView.findViewById(com.leo.baseui.R.id.clMulti_main_ptr_frame);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);                    // the refresh frame lies below the area bar
+        float x = at[0] + pager.getWidth() / 2f, y = at[1] + 2;
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        // more sideways than down, and too short for the frame's own sideways check
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 10, y + 6, 0));
+        assertEquals(0, refresh.getContentView().getTop());
     }
 
     @Test

@@ -58,9 +58,10 @@ public class YFootView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                // Taps only load when the last refreshMoreOver allowed click loading. refreshMore
-                // runs before getMore, so isRefreshing is already true when the listener runs.
-                if (isClickRefreshMore) {
+                // Taps only load when the last refreshMoreOver allowed click loading and no load
+                // is running. refreshMore runs before getMore, so isRefreshing is already true
+                // when the listener runs.
+                if (isClickRefreshMore && !isRefreshing) {
                     refreshMore();
                     if (mOnMoreListener != null)
                         mOnMoreListener.getMore();

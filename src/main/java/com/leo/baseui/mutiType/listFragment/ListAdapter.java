@@ -73,7 +73,7 @@ public class ListAdapter extends MultiTypeAdapter {
 
     public void addMoreItems(Items items){
         if(!CheckUtils.isNull(items) && !items.isEmpty()){
-            int startPos = getItemCount();
+            int startPos = mItems.size();
             mItems.addAll(items);
             notifyItemRangeInserted(startPos,items.size());
         }
@@ -95,9 +95,9 @@ public class ListAdapter extends MultiTypeAdapter {
     }
 
     public void insertItem(Object object){
-        if(!CheckUtils.isNotNull(object)){
+        if(CheckUtils.isNotNull(object)){
             mItems.add(object);
-            notifyItemInserted(mItems.size());
+            notifyItemInserted(mItems.size() - 1);
         }
     }
 
@@ -114,9 +114,10 @@ public class ListAdapter extends MultiTypeAdapter {
 
     public void removeRangeItemsInScope(int positionStart, int itemCount){
         if(positionStart < mItems.size()) {
-            // Clamps the end to the list size. Example: 5 items, start 3, count 10 removes only 2
-            // items.
+            // Clamps the end to the list size. Example: 5 items, start 3, count 10 removes and
+            // reports only 2 items.
             int scope = Math.min(positionStart + itemCount, mItems.size());
+            itemCount = scope - positionStart;
             for(int i = positionStart; i < scope; i ++){
                 mItems.remove(positionStart);
             }

@@ -95,6 +95,11 @@ public class ListAdapter2 extends MultiTypeAdapter {
         }
     }
 
+    /** Rows ahead of mItems: 1 while a head is set. */
+    private int headCount() {
+        return head == null ? 0 : 1;
+    }
+
     public void removeHead(){
         if(head != null){
             // The view stays in the provider, so a later addHead can reuse or replace it.
@@ -113,8 +118,8 @@ public class ListAdapter2 extends MultiTypeAdapter {
 
     public void addMoreItems(Items items){
         if(!CheckUtils.isNull(items) && !items.isEmpty()){
-            // The count taken here includes the head and footer rows when they are set.
-            int startPos = getItemCount();
+            // The new rows go after the head row, when it is set, and ahead of the footer.
+            int startPos = mItems.size() + headCount();
             mItems.addAll(items);
             notifyItemRangeInserted(startPos, items.size());
         }
@@ -123,14 +128,14 @@ public class ListAdapter2 extends MultiTypeAdapter {
     public void insertItem(Object object, int pos){
         if(!CheckUtils.isNull(object) && mItems.size() >= pos){
             mItems.add(pos,object);
-            notifyItemInserted(pos);
+            notifyItemInserted(pos + headCount());
         }
     }
 
     public void insertRangeItems(Items items, int pos){
         if(!CheckUtils.isNull(items) && !items.isEmpty() && mItems.size() >= pos){
             mItems.addAll(pos, items);
-            notifyItemRangeInserted(pos,items.size());
+            notifyItemRangeInserted(pos + headCount(),items.size());
         }
     }
 
@@ -141,15 +146,15 @@ public class ListAdapter2 extends MultiTypeAdapter {
                 setItems(items);
             } else if(mItems.size() >= pos) {
                 mItems.addAll(pos, items);
-                notifyItemRangeInserted(pos,items.size());
+                notifyItemRangeInserted(pos + headCount(),items.size());
             }
         }
     }
 
     public void insertItem(Object object){
-        if(!CheckUtils.isNotNull(object)){
+        if(CheckUtils.isNotNull(object)){
             mItems.add(object);
-            notifyItemInserted(mItems.size());
+            notifyItemInserted(mItems.size() - 1 + headCount());
         }
     }
 
@@ -158,15 +163,15 @@ public class ListAdapter2 extends MultiTypeAdapter {
         for(int i = positionStart; i < positionStart + itemCount; i ++){
             mItems.remove(positionStart);
         }
-        notifyItemRangeRemoved(positionStart,itemCount);
-        notifyItemRangeChanged(positionStart + itemCount, mItems.size() - positionStart - itemCount);
+        notifyItemRangeRemoved(positionStart + headCount(),itemCount);
+        notifyItemRangeChanged(positionStart + itemCount + headCount(), mItems.size() - positionStart - itemCount);
     }
 
     public void removeItem(int pos){
         if(mItems.size() > pos){
             mItems.remove(pos);
-            notifyItemRemoved(pos);
-            notifyItemRangeChanged(pos, mItems.size() - pos);
+            notifyItemRemoved(pos + headCount());
+            notifyItemRangeChanged(pos + headCount(), mItems.size() - pos);
         }
     }
 
@@ -191,7 +196,7 @@ public class ListAdapter2 extends MultiTypeAdapter {
         if(!CheckUtils.isNull(item) && mItems.contains(item)){
             int pos = mItems.indexOf(item);
             mItems.set(pos,item);
-            notifyItemChanged(pos);
+            notifyItemChanged(pos + headCount());
         }
     }
 
@@ -200,11 +205,12 @@ public class ListAdapter2 extends MultiTypeAdapter {
             // Clamps the end to the list size, so a count running past the end stops at the last
             // item.
             int scope = Math.min(positionStart + itemCount, mItems.size());
+            itemCount = scope - positionStart;
             for(int i = positionStart; i < scope; i ++){
                 mItems.remove(positionStart);
             }
-            notifyItemRangeRemoved(positionStart, itemCount);
-            notifyItemRangeChanged(positionStart + itemCount, mItems.size() - positionStart - itemCount);
+            notifyItemRangeRemoved(positionStart + headCount(), itemCount);
+            notifyItemRangeChanged(positionStart + itemCount + headCount(), mItems.size() - positionStart - itemCount);
         }
     }
 }
