@@ -142,11 +142,13 @@ public abstract class AppTestSupport {
         assertTrue(list.isFinishing());
     }
 
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
+    /** The shown TextView with exactly this text, or null. */
+    protected static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

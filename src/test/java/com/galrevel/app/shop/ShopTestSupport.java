@@ -41,19 +41,6 @@ abstract class ShopTestSupport extends AppTestSupport {
         return activity.getWindow().getDecorView();
     }
 
-    /** The shown TextView with exactly this text, or null. */
-    static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The view of this id in the row that shows the text (e.g. a product's + button). */
     static View near(View root, String text, int id) {
         View v = find(root, text);
