@@ -41,7 +41,7 @@ public class TabsView extends RelativeLayout {
      * Width of the tab picked in notifyDataChanged, read after its first layout. It starts at 1 so
      * moveBottomLine never divides by zero.
      */
-    private int width = 1;
+    private int indicatorWidth = 1;
     /**
      * -1 means nothing is selected yet.
      */
@@ -98,7 +98,7 @@ public class TabsView extends RelativeLayout {
         textAnim = a.getBoolean(R.styleable.TabsView_text_animation, true);
         // Gravity mode 0 is the fixed mode. In that mode the container matches the parent width,
         // so the weight 1 tabs share it.
-        isCenter = a.getInt(R.styleable.TabsView_gravity_mode, GRAVITY_MODE_SCROLLABLE) == 0;
+        isCenter = a.getInt(R.styleable.TabsView_gravity_mode, GRAVITY_MODE_SCROLLABLE) == GRAVITY_MODE_FIXED;
 
         a.recycle();
         LayoutInflater.from(context).inflate(R.layout.ui_tab_main, this, true);
@@ -191,13 +191,13 @@ public class TabsView extends RelativeLayout {
 
 
     /**
-     * The indicator is laid out width pixels wide and scaled about its center, the default pivot,
+     * The indicator is laid out indicatorWidth pixels wide and scaled about its center, the default pivot,
      * so translationX needs half the growth added. E.g. indicator 100 px and tab 150 px give scale
      * 1.5, left 25 and translation viewLeft + 25. A tab width of 0, as before layout, is skipped.
      */
     private void moveBottomLine(int viewWidth, int viewLeft) {
         if (canShowLine && viewWidth!=0) {
-            float scaleTo = (float)viewWidth/width;
+            float scaleTo = (float)viewWidth/indicatorWidth;
             int left = (int) (indicatorView.getWidth() * (scaleTo - 1.0F)) / 2;
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(300);
@@ -230,9 +230,9 @@ public class TabsView extends RelativeLayout {
             if (location[0] <= 0) {
                 return location[0];
             }
-            int i = location[0] + checkedView.getWidth() - layoutWidth;
-            if (i > 0) {
-                return i;
+            int overflow = location[0] + checkedView.getWidth() - layoutWidth;
+            if (overflow > 0) {
+                return overflow;
             } else {
                 return 0;
             }
@@ -247,10 +247,10 @@ public class TabsView extends RelativeLayout {
     /**
      * Null or empty data is ignored and the old tabs stay. An out-of-range position selects tab 0.
      */
-    public void notifyDataChanged(List<String> data, final int clickItemPostion) {
+    public void notifyDataChanged(List<String> data, final int clickItemPosition) {
         if (data != null && data.size() > 0) {
-            int clickPosition = clickItemPostion;
-            if (clickItemPostion >= data.size()) {
+            int clickPosition = clickItemPosition;
+            if (clickItemPosition >= data.size()) {
                 clickPosition = 0;
             }
             dataList.clear();
@@ -268,11 +268,11 @@ public class TabsView extends RelativeLayout {
                 tabTitle.setStyle(selectColor, defaultColor, textDefaultSize, textSelectSize, titlePaddingLeft, titlePaddingRight,
                         titlePaddingTop, titlePaddingBottom, textAnim);
                 tabTitle.setText(title);
-                final int finalI = i;
+                final int tabPosition = i;
                 item.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        changeTabBackground(finalI);
+                        changeTabBackground(tabPosition);
                     }
                 });
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -294,14 +294,14 @@ public class TabsView extends RelativeLayout {
                                 // versions use the deprecated name.
                                 if (observer != item.getViewTreeObserver()) {
                                     if (observer.isAlive()) {
-                                        if(Build.VERSION.SDK_INT > 15){
+                                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                                             observer.removeOnGlobalLayoutListener(this);
                                         }else{
                                             observer.removeGlobalOnLayoutListener(this);
                                         }
                                     }
                                     if(item.getViewTreeObserver().isAlive()){
-                                        if(Build.VERSION.SDK_INT > 15){
+                                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                                             item.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         }else{
                                             item.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -309,7 +309,7 @@ public class TabsView extends RelativeLayout {
                                     }
                                 } else {
                                     if(observer.isAlive()){
-                                        if(Build.VERSION.SDK_INT > 15){
+                                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                                             observer.removeOnGlobalLayoutListener(this);
                                         }else{
                                             observer.removeGlobalOnLayoutListener(this);
@@ -317,13 +317,13 @@ public class TabsView extends RelativeLayout {
                                     }
                                 }
 
-                                width = item.getWidth();
+                                indicatorWidth = item.getWidth();
 
-                                LinearLayout.LayoutParams layoutParamsarams = (LinearLayout.LayoutParams) indicatorView.getLayoutParams();
-                                layoutParamsarams.width = width;
-                                layoutParamsarams.height = DipUtils.dip2px(2);
-                                indicatorView.setLayoutParams(layoutParamsarams);
-                                moveBottomLine(width, item.getLeft());
+                                LinearLayout.LayoutParams indicatorParams = (LinearLayout.LayoutParams) indicatorView.getLayoutParams();
+                                indicatorParams.width = indicatorWidth;
+                                indicatorParams.height = DipUtils.dip2px(2);
+                                indicatorView.setLayoutParams(indicatorParams);
+                                moveBottomLine(indicatorWidth, item.getLeft());
                             }
                         }
                     });
