@@ -18,7 +18,7 @@ import android.widget.TextView;
  * padding are all 0 and no animators exist.
  */
 public class TabsTextView extends TextView {
-    private AnimatorSet animator1, animator2;
+    private AnimatorSet selectAnimator, unselectAnimator;
     private int selectColor;
     private int defaultColor;
     private int textSelectSize;
@@ -62,27 +62,27 @@ public class TabsTextView extends TextView {
         }
         PropertyValuesHolder pvhX1 = PropertyValuesHolder.ofFloat("scaleX", 1f, rate);
         PropertyValuesHolder pvhY1 = PropertyValuesHolder.ofFloat("scaleY", 1f, rate);
-        Animator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(this, pvhX1, pvhY1);
+        Animator selectScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(this, pvhX1, pvhY1);
 
         PropertyValuesHolder pvhX2 = PropertyValuesHolder.ofFloat("scaleX", rate, 1f);
         PropertyValuesHolder pvhY2 = PropertyValuesHolder.ofFloat("scaleY", rate, 1f);
-        Animator scaleAnimator2 = ObjectAnimator.ofPropertyValuesHolder(this, pvhX2, pvhY2);
+        Animator unselectScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(this, pvhX2, pvhY2);
 
         //文字颜色动画
-        ObjectAnimator or1 = ObjectAnimator.ofInt(this, "textColor", new int[]{defaultColor, selectColor});
+        ObjectAnimator selectColorAnimator = ObjectAnimator.ofInt(this, "textColor", new int[]{defaultColor, selectColor});
         // ArgbEvaluator blends each color channel separately; plain int interpolation would pass
         // through unrelated colors.
-        or1.setEvaluator(new ArgbEvaluator());
-        ObjectAnimator or2 = ObjectAnimator.ofInt(this, "textColor", new int[]{selectColor, defaultColor});
-        or2.setEvaluator(new ArgbEvaluator());
+        selectColorAnimator.setEvaluator(new ArgbEvaluator());
+        ObjectAnimator unselectColorAnimator = ObjectAnimator.ofInt(this, "textColor", new int[]{selectColor, defaultColor});
+        unselectColorAnimator.setEvaluator(new ArgbEvaluator());
         //组合动画
-        this.animator1 = new AnimatorSet();
-        animator1.playTogether(scaleAnimator, or1);
-        this.animator1.setDuration(1000);
+        this.selectAnimator = new AnimatorSet();
+        selectAnimator.playTogether(selectScaleAnimator, selectColorAnimator);
+        this.selectAnimator.setDuration(1000);
 
-        this.animator2 = new AnimatorSet();
-        animator2.playTogether(scaleAnimator2, or2);
-        this.animator2.setDuration(1000);
+        this.unselectAnimator = new AnimatorSet();
+        unselectAnimator.playTogether(unselectScaleAnimator, unselectColorAnimator);
+        this.unselectAnimator.setDuration(1000);
         invalidate();
     }
 
@@ -117,15 +117,15 @@ public class TabsTextView extends TextView {
     public void setChecked(boolean checked) {
         if (checked) {
             setTextColor(selectColor);
-            if (animator1 != null && !isChecked) {
-                animator1.start();
-            } else if (animator1 == null) {
+            if (selectAnimator != null && !isChecked) {
+                selectAnimator.start();
+            } else if (selectAnimator == null) {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, textSelectSize);
             }
         } else {
             setTextColor(defaultColor);
-            if (animator2 != null && isChecked) {
-                animator2.start();
+            if (unselectAnimator != null && isChecked) {
+                unselectAnimator.start();
             } else {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, textDefaultSize);
             }
