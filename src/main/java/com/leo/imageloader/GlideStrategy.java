@@ -34,9 +34,9 @@ class GlideStrategy implements Loader {
     @Override
     public void displayImage(Context context, ImageConfig imageConfig) {
         if (judge(context, imageConfig)) {
-            DrawableTypeRequest<String> loadImage = Glide.with(context)
+            DrawableTypeRequest<String> request = Glide.with(context)
                     .load(imageConfig.url);
-            loadImage(context, imageConfig, loadImage);
+            loadImage(context, imageConfig, request);
         }
 
     }
@@ -48,19 +48,18 @@ class GlideStrategy implements Loader {
         if (fragment != null && judge(context, imageConfig)) {
             // Glide.with(fragment) ties the request to the fragment's lifecycle. judge() and the
             // transformations use the fragment's activity as context.
-            DrawableTypeRequest<String> loadImage = Glide.with(fragment)
+            DrawableTypeRequest<String> request = Glide.with(fragment)
                     .load(imageConfig.url);
-            loadImage(context, imageConfig, loadImage);
+            loadImage(context, imageConfig, request);
         }
     }
 
     @Override
     public void displayImage(FragmentActivity fragmentActivity, ImageConfig imageConfig) {
         if (judge(fragmentActivity, imageConfig)) {
-            Context context = fragmentActivity;
-            DrawableTypeRequest<String> loadImage = Glide.with(fragmentActivity)
+            DrawableTypeRequest<String> request = Glide.with(fragmentActivity)
                     .load(imageConfig.url);
-            loadImage(context, imageConfig, loadImage);
+            loadImage(fragmentActivity, imageConfig, request);
         }
 
     }
@@ -85,8 +84,7 @@ class GlideStrategy implements Loader {
     @Override
     public File downloadImage(FragmentActivity fragmentActivity, ImageConfig imageConfig) {
         if (judge(fragmentActivity, imageConfig)) {
-            Context context = fragmentActivity;
-            return download(context, imageConfig);
+            return download(fragmentActivity, imageConfig);
         }
         return null;
     }
@@ -127,34 +125,34 @@ class GlideStrategy implements Loader {
      * bitmap path sets them again on its own), so they must be set before the final into() or
      * downloadOnly().
      */
-    private void loadImage(Context context, ImageConfig imageConfig, DrawableTypeRequest<String> loadImage) {
+    private void loadImage(Context context, ImageConfig imageConfig, DrawableTypeRequest<String> request) {
         // A placeholder drawable takes precedence over a resource id. An id of 0 or below means no
         // placeholder.
         if (imageConfig.placeholder != null) {
-            loadImage.placeholder(imageConfig.placeholder);
+            request.placeholder(imageConfig.placeholder);
         } else if (imageConfig.holderResourceId > 0) {
-            loadImage.placeholder(imageConfig.holderResourceId);
+            request.placeholder(imageConfig.holderResourceId);
         }
 
         // When null, Glide's default disk cache strategy is kept.
         if (imageConfig.cacheStrategy != null) {
             switch (imageConfig.cacheStrategy) {
                 case SOURCE:
-                    loadImage.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                     break;
                 case ALL:
-                    loadImage.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    request.diskCacheStrategy(DiskCacheStrategy.ALL);
                     break;
                 case NONE:
-                    loadImage.diskCacheStrategy(DiskCacheStrategy.NONE);
+                    request.diskCacheStrategy(DiskCacheStrategy.NONE);
                     break;
                 case RESULT:
-                    loadImage.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                    request.diskCacheStrategy(DiskCacheStrategy.RESULT);
                     break;
             }
         }
         if (!imageConfig.isAnimate) {
-            loadImage.dontAnimate();
+            request.dontAnimate();
         }
 
         // Transformations run in list order: scaling, then shape, then blur, then grayscale. So
@@ -197,28 +195,27 @@ class GlideStrategy implements Loader {
         // transformation is wrapped. All wrappers share Glide's bitmap pool.
         if (!bitmapTransformations.isEmpty()) {
             int size = bitmapTransformations.size();
-            GifBitmapWrapperTransformation[] gitTransformations = new GifBitmapWrapperTransformation[size];
+            GifBitmapWrapperTransformation[] gifTransformations = new GifBitmapWrapperTransformation[size];
             for (int i = 0; i < size; i++) {
-                GifBitmapWrapperTransformation gifBitmapWrapperTransformation = new GifBitmapWrapperTransformation(
+                gifTransformations[i] = new GifBitmapWrapperTransformation(
                         Glide.get(context).getBitmapPool(), bitmapTransformations.get(i));
-                gitTransformations[i] = gifBitmapWrapperTransformation;
             }
-            loadImage.transform(gitTransformations);
+            request.transform(gifTransformations);
         }
 
         // A custom target takes precedence over the ImageView. For a target, downloadOnly beats
         // asBitmap, which beats asGif.
         if (imageConfig.target != null) {
             if (imageConfig.isDownloadOnly) {
-                loadImage.downloadOnly(imageConfig.target);
+                request.downloadOnly(imageConfig.target);
             } else if (imageConfig.isAsBitmap) {
-                asBitmap(loadImage, imageConfig, bitmapTransformations)
+                asBitmap(request, imageConfig, bitmapTransformations)
                         .into(imageConfig.target);
             } else if (imageConfig.isAsGif) {
-                loadImage.asGif()
+                request.asGif()
                         .into(imageConfig.target);
             } else {
-                loadImage.into(imageConfig.target);
+                request.into(imageConfig.target);
             }
         } else if (imageConfig.iv != null) {
             // For an ImageView, isDownloadOnly and isAsGif are not used. decodeFormat takes effect
@@ -226,27 +223,27 @@ class GlideStrategy implements Loader {
             if (imageConfig.isAsBitmap) {
                 if (imageConfig.decodeFormat != null) {
                     if (imageConfig.isAnimate) {
-                        asBitmap(loadImage, imageConfig, bitmapTransformations)
+                        asBitmap(request, imageConfig, bitmapTransformations)
                                 .format(imageConfig.decodeFormat)
                                 .animate(android.R.anim.fade_in)
                                 .into(imageConfig.iv);
                     } else {
-                        asBitmap(loadImage, imageConfig, bitmapTransformations)
+                        asBitmap(request, imageConfig, bitmapTransformations)
                                 .format(imageConfig.decodeFormat)
                                 .into(imageConfig.iv);
                     }
                 } else {
                     if (imageConfig.isAnimate) {
-                        asBitmap(loadImage, imageConfig, bitmapTransformations)
+                        asBitmap(request, imageConfig, bitmapTransformations)
                                 .animate(android.R.anim.fade_in)
                                 .into(imageConfig.iv);
                     } else {
-                        asBitmap(loadImage, imageConfig, bitmapTransformations)
+                        asBitmap(request, imageConfig, bitmapTransformations)
                                 .into(imageConfig.iv);
                     }
                 }
             } else {
-                loadImage.into(imageConfig.iv);
+                request.into(imageConfig.iv);
             }
         }
     }
@@ -256,9 +253,9 @@ class GlideStrategy implements Loader {
      * placeholder, dontAnimate and the transformations are set on it again.
      */
     @SuppressWarnings("unchecked")
-    private BitmapTypeRequest<String> asBitmap(DrawableTypeRequest<String> loadImage, ImageConfig imageConfig,
+    private BitmapTypeRequest<String> asBitmap(DrawableTypeRequest<String> request, ImageConfig imageConfig,
             List<Transformation<Bitmap>> bitmapTransformations) {
-        BitmapTypeRequest<String> bitmapRequest = loadImage.asBitmap();
+        BitmapTypeRequest<String> bitmapRequest = request.asBitmap();
         if (imageConfig.placeholder != null) {
             bitmapRequest.placeholder(imageConfig.placeholder);
         } else if (imageConfig.holderResourceId > 0) {
