@@ -45,7 +45,7 @@ public class GBToolbar extends FrameLayout {
     private boolean centerTitle;
     private View divider;
     private boolean mShowDivider;
-    private int mDividerColor;
+    private int mDividerColorResId;
 
     protected Toolbar toolbar;
 
@@ -76,7 +76,7 @@ public class GBToolbar extends FrameLayout {
         mShowDivider = a.getBoolean(R.styleable.GBToolbar_GBToolBarShowDivider, false);
         // This holds a color resource id, not a color. It is resolved only when the divider is
         // added.
-        mDividerColor = a.getResourceId(R.styleable.GBToolbar_GBToolBarDividerColor, 0);
+        mDividerColorResId = a.getResourceId(R.styleable.GBToolbar_GBToolBarDividerColor, 0);
         // The status-bar padding is on unless the layout sets GBToolBarResize to false.
         boolean reSize = a.getBoolean(R.styleable.GBToolbar_GBToolBarResize, true);
         a.recycle();
@@ -149,7 +149,7 @@ public class GBToolbar extends FrameLayout {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         lp.gravity = Gravity.BOTTOM;
         divider.setLayoutParams(lp);
-        divider.setBackgroundColor(getResources().getColor(mDividerColor));
+        divider.setBackgroundColor(getResources().getColor(mDividerColorResId));
         addView(divider);
     }
 
