@@ -85,11 +85,11 @@ public abstract class BaseActivity extends NoStatusBarActivity {
      * isDestroyed exists only from API 17; before that only the finishing state counts.
      */
     public final boolean isActivityDead() {
-        boolean mIsDead = isFinishing();
+        boolean isDead = isFinishing();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            mIsDead = mIsDead || isDestroyed();
+            isDead = isDead || isDestroyed();
         }
-        return mIsDead;
+        return isDead;
     }
 
     protected void hideKeyBoard() {
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends NoStatusBarActivity {
         InputMethodManager imm =
                 (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // This toggles rather than shows, so calling it while the keyboard is open hides it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**
