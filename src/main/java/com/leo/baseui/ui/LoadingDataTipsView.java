@@ -32,10 +32,10 @@ public class LoadingDataTipsView extends LinearLayout {
 		init(context);
 	}
 
-	private void init(Context ctt) {
+	private void init(Context context) {
 		// With a null parent the XML root's layout attributes are dropped, and this LinearLayout's
 		// default params apply on addView.
-		mainView = LayoutInflater.from(ctt).inflate(R.layout.ui_widget_loading_data_tip,
+		mainView = LayoutInflater.from(context).inflate(R.layout.ui_widget_loading_data_tip,
 				null);
 		noDataLayout = mainView.findViewById(R.id.alert_layout);
 		ivIcon = (ImageView) mainView.findViewById(R.id.alert_img);
@@ -49,12 +49,12 @@ public class LoadingDataTipsView extends LinearLayout {
 	/**
 	 * 显示提示
 	 * 
-	 * @param str
+	 * @param text
 	 *            文字
 	 */
-	public void showTip(CharSequence str) {
+	public void showTip(CharSequence text) {
 		loadingView.setVisibility(View.GONE);
-		noText.setText(str);
+		noText.setText(text);
 		noDataLayout.setVisibility(View.VISIBLE);
 		// Clears a listener left by the other overload, so an old click action cannot fire.
 		noText.setOnClickListener(null);
@@ -63,14 +63,14 @@ public class LoadingDataTipsView extends LinearLayout {
 	/**
 	 * 显示提示
 	 * 
-	 * @param str 文字
+	 * @param text 文字
 	 */
-	public void showTip(CharSequence str, OnClickListener ols) {
+	public void showTip(CharSequence text, OnClickListener listener) {
 		// The icon is not changed here, so whatever the previous state showed stays.
 		loadingView.setVisibility(View.GONE);
-		noText.setText(str);
+		noText.setText(text);
 		noDataLayout.setVisibility(View.VISIBLE);
-		noText.setOnClickListener(ols);
+		noText.setOnClickListener(listener);
 	}
 
 	/**
