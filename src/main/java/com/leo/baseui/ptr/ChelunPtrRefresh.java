@@ -142,9 +142,8 @@ public class ChelunPtrRefresh extends PtrFrameLayout {
      * the check.
      */
     private boolean isInIgnoredView(ViewGroup viewGroup, float x, float y) {
-        boolean result = true;
-        int cc = viewGroup.getChildCount();
-        for (int i = 0; i < cc; ++i) {
+        int childCount = viewGroup.getChildCount();
+        for (int i = 0; i < childCount; ++i) {
             View child = viewGroup.getChildAt(i);
 
             Rect rect = new Rect();
@@ -152,12 +151,11 @@ public class ChelunPtrRefresh extends PtrFrameLayout {
             boolean isHit = rect.contains((int) x, (int) y);
             if (isHit) {
                 if (child instanceof HorizontalScrollView || child instanceof ViewPager) {
-                    return result;
+                    return true;
                 } else {
                     if (child instanceof ViewGroup) {
-                        boolean ret = isInIgnoredView((ViewGroup) child, x, y);
-                        if (ret) {
-                            return result;
+                        if (isInIgnoredView((ViewGroup) child, x, y)) {
+                            return true;
                         }
                     }
                 }
