@@ -43,9 +43,9 @@ public class YFootView extends LinearLayout {
     public YFootView(Context context, int res) {
         super(context);
         this.context = context;
-        LayoutInflater mInflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // The width is pinned to the screen width in pixels, not to the width of the list.
-        footView = (LinearLayout) mInflater.inflate(R.layout.ui_widget_list_y_foot_view, null);
+        footView = (LinearLayout) inflater.inflate(R.layout.ui_widget_list_y_foot_view, null);
         footView.setLayoutParams(new ViewGroup.LayoutParams(context.getResources().getDisplayMetrics().widthPixels,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(footView);
@@ -143,8 +143,8 @@ public class YFootView extends LinearLayout {
         setListView(listView);
     }
 
-    public void setOnMoreListener(OnMoreListener mOnMoreListener) {
-        this.mOnMoreListener = mOnMoreListener;
+    public void setOnMoreListener(OnMoreListener onMoreListener) {
+        this.mOnMoreListener = onMoreListener;
     }
 
     /**

@@ -25,8 +25,8 @@ public class ListAdapter2 extends MultiTypeAdapter {
         return mHasFoot;
     }
 
-    public void setHasFoot(boolean has_foot){
-        this.mHasFoot = has_foot;
+    public void setHasFoot(boolean hasFoot){
+        this.mHasFoot = hasFoot;
     }
 
     @Override
