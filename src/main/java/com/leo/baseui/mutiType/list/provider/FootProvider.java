@@ -20,8 +20,8 @@ public class FootProvider extends HeadFootProvider<Foot, FootProvider.FooterHold
     @Override
     protected FooterHolder onCreateViewHolder(@NonNull LayoutInflater inflater,@NonNull ViewGroup parent) {
         // addFooter must have run first. Every new holder reuses the same footer view, which
-        // createViewHolder detaches from its previous parent.
-        return new FooterHolder(createViewHolder(parent.getContext(), footer));
+        // createItemView detaches from its previous parent.
+        return new FooterHolder(createItemView(parent.getContext(), footer));
     }
 
     @Override

@@ -23,7 +23,7 @@ abstract class HeadFootProvider<T, H extends RecyclerView.ViewHolder> extends It
      * Wraps a header or footer view in a full-width RelativeLayout row. The view is first detached
      * from any current parent, since a view can have only one parent.
      */
-    View createViewHolder(Context context, View view) {
+    View createItemView(Context context, View view) {
         if (view.getParent()!= null){
             ((ViewGroup)view.getParent()).removeView(view);
         }

@@ -18,8 +18,8 @@ public class HeadProvider extends HeadFootProvider<Head, HeadProvider.HeaderHold
     @NonNull
     @Override
     protected HeaderHolder onCreateViewHolder(@NonNull LayoutInflater inflater,@NonNull ViewGroup parent) {
-        // addHead must have run first. createViewHolder moves the same view into each new holder.
-        return new HeaderHolder(createViewHolder(parent.getContext(), headerView));
+        // addHead must have run first. createItemView moves the same view into each new holder.
+        return new HeaderHolder(createItemView(parent.getContext(), headerView));
     }
 
     @Override
