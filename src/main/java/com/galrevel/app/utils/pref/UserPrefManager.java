@@ -25,8 +25,8 @@ public class UserPrefManager {
     private static String AREA_PREFS = "area";
 
     public static void saveToken(Context context, TokenModel tokenModel) {
-        Context context1 = getContext(context);
-        SharedPreferences pref = context1.getSharedPreferences(TOKEN_PREFS, Context.MODE_PRIVATE);
+        Context resolvedContext = getContext(context);
+        SharedPreferences pref = resolvedContext.getSharedPreferences(TOKEN_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
 
         // A null or empty tokenModel puts null for all three keys. SharedPreferences treats that
@@ -39,8 +39,8 @@ public class UserPrefManager {
         // Ending the session (logging out) also forgets the saved user and address, so the next
         // account starts clean.
         if (CheckUtils.isEmpty(tokenModel)) {
-            context1.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
-            context1.getSharedPreferences(AREA_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            resolvedContext.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            resolvedContext.getSharedPreferences(AREA_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 
@@ -48,10 +48,10 @@ public class UserPrefManager {
      * Overwrites only the access token. The expiry and refresh token keep whatever was stored
      * before.
      */
-    public static void saveToken(String tokenModel, Context context) {
+    public static void saveToken(String accessToken, Context context) {
         SharedPreferences pref = getContext(context).getSharedPreferences(TOKEN_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString(ACCESS_TOKEN, tokenModel);
+        edit.putString(ACCESS_TOKEN, accessToken);
         edit.commit();
     }
 
@@ -174,7 +174,7 @@ public class UserPrefManager {
      * 获取本地保存的地址
      */
     public static DefaultSelectModel.DefaultAddressBean getArea(Context context) {
-        DefaultSelectModel.DefaultAddressBean regionListBean = new DefaultSelectModel.DefaultAddressBean();
+        DefaultSelectModel.DefaultAddressBean addressBean = new DefaultSelectModel.DefaultAddressBean();
         SharedPreferences pref = getContext(context).getSharedPreferences(AREA_PREFS, Context.MODE_PRIVATE);
 
         String id = pref.getString(AREA_ID, "");
@@ -184,20 +184,20 @@ public class UserPrefManager {
             return null;
         }
 
-        regionListBean.contactAddress = pref.getString(AREA_NAME, "");
-        regionListBean.id = pref.getString(AREA_ID, "");
-        regionListBean.dormId = pref.getString(AREA_DORM_ID, "");
-        regionListBean.dorm = pref.getString(AREA_DORM_NAME, "");
-        regionListBean.districtId = pref.getString(AREA_ZONE_ID, "");
-        regionListBean.districtName = pref.getString(AREA_ZONE_NAME, "");
-        regionListBean.schoolId = pref.getString(AREA_SCHOOL_ID, "");
-        regionListBean.schoolName = pref.getString(AREA_SCHOOL_NAME, "");
-        regionListBean.buildinglId = pref.getString(AREA_BUILD_ID, "");
-        regionListBean.buildingName = pref.getString(AREA_BUILD_NAME, "");
-        regionListBean.contactMobile = pref.getString(AREA_USER_MOBILE, "");
-        regionListBean.contactName = pref.getString(AREA_USER_NAME, "");
-        regionListBean.gender = pref.getBoolean(AREA_USER_GENDER, true);
-        return regionListBean;
+        addressBean.contactAddress = pref.getString(AREA_NAME, "");
+        addressBean.id = pref.getString(AREA_ID, "");
+        addressBean.dormId = pref.getString(AREA_DORM_ID, "");
+        addressBean.dorm = pref.getString(AREA_DORM_NAME, "");
+        addressBean.districtId = pref.getString(AREA_ZONE_ID, "");
+        addressBean.districtName = pref.getString(AREA_ZONE_NAME, "");
+        addressBean.schoolId = pref.getString(AREA_SCHOOL_ID, "");
+        addressBean.schoolName = pref.getString(AREA_SCHOOL_NAME, "");
+        addressBean.buildinglId = pref.getString(AREA_BUILD_ID, "");
+        addressBean.buildingName = pref.getString(AREA_BUILD_NAME, "");
+        addressBean.contactMobile = pref.getString(AREA_USER_MOBILE, "");
+        addressBean.contactName = pref.getString(AREA_USER_NAME, "");
+        addressBean.gender = pref.getBoolean(AREA_USER_GENDER, true);
+        return addressBean;
     }
 
     /**
@@ -205,26 +205,26 @@ public class UserPrefManager {
      * does not take "" for picked levels.
      */
     public static DefaultSelectModel.DefaultAddressBean getAreaWithOutId(Context context) {
-        DefaultSelectModel.DefaultAddressBean regionListBean = new DefaultSelectModel.DefaultAddressBean();
+        DefaultSelectModel.DefaultAddressBean addressBean = new DefaultSelectModel.DefaultAddressBean();
         SharedPreferences pref = getContext(context).getSharedPreferences(AREA_PREFS, Context.MODE_PRIVATE);
         if (CheckUtils.isEmpty(pref.getString(AREA_DORM_ID, ""))) {
             return null;
         }
 
-        regionListBean.contactAddress = pref.getString(AREA_NAME, "");
-        regionListBean.id = pref.getString(AREA_ID, "");
-        regionListBean.dormId = pref.getString(AREA_DORM_ID, "");
-        regionListBean.dorm = pref.getString(AREA_DORM_NAME, "");
-        regionListBean.districtId = pref.getString(AREA_ZONE_ID, "");
-        regionListBean.districtName = pref.getString(AREA_ZONE_NAME, "");
-        regionListBean.schoolId = pref.getString(AREA_SCHOOL_ID, "");
-        regionListBean.schoolName = pref.getString(AREA_SCHOOL_NAME, "");
-        regionListBean.buildinglId = pref.getString(AREA_BUILD_ID, "");
-        regionListBean.buildingName = pref.getString(AREA_BUILD_NAME, "");
-        regionListBean.contactMobile = pref.getString(AREA_USER_MOBILE, "");
-        regionListBean.contactName = pref.getString(AREA_USER_NAME, "");
-        regionListBean.gender = pref.getBoolean(AREA_USER_GENDER, true);
-        return regionListBean;
+        addressBean.contactAddress = pref.getString(AREA_NAME, "");
+        addressBean.id = pref.getString(AREA_ID, "");
+        addressBean.dormId = pref.getString(AREA_DORM_ID, "");
+        addressBean.dorm = pref.getString(AREA_DORM_NAME, "");
+        addressBean.districtId = pref.getString(AREA_ZONE_ID, "");
+        addressBean.districtName = pref.getString(AREA_ZONE_NAME, "");
+        addressBean.schoolId = pref.getString(AREA_SCHOOL_ID, "");
+        addressBean.schoolName = pref.getString(AREA_SCHOOL_NAME, "");
+        addressBean.buildinglId = pref.getString(AREA_BUILD_ID, "");
+        addressBean.buildingName = pref.getString(AREA_BUILD_NAME, "");
+        addressBean.contactMobile = pref.getString(AREA_USER_MOBILE, "");
+        addressBean.contactName = pref.getString(AREA_USER_NAME, "");
+        addressBean.gender = pref.getBoolean(AREA_USER_GENDER, true);
+        return addressBean;
     }
 
     /**
@@ -239,8 +239,8 @@ public class UserPrefManager {
     public static void saveAreaModel(AreaModel areaModel, String schoolId) {
         SharedPreferences pref = getContext(null).getSharedPreferences(AREA_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        String s = new Gson().toJson(areaModel);
-        edit.putString(AREA_MODEL, s);
+        String areaJson = new Gson().toJson(areaModel);
+        edit.putString(AREA_MODEL, areaJson);
         edit.putString(AREA_MODEL_SCHOOL, schoolId);
         // Stored in seconds to match the comparison in getAreaModel.
         edit.putLong(AREA_TIME, System.currentTimeMillis() / 1000);
@@ -252,16 +252,16 @@ public class UserPrefManager {
      */
     public static AreaModel getAreaModel(String schoolId) {
         SharedPreferences pref = getContext(null).getSharedPreferences(AREA_PREF, Context.MODE_PRIVATE);
-        String areaModel = pref.getString(AREA_MODEL, "");
+        String areaJson = pref.getString(AREA_MODEL, "");
         long time = pref.getLong(AREA_TIME, 0L);
         // Example: saved at 1000 s and read at 4601 s gives 3601 > 3600, so the result is null. At
         // exactly 3600 s the cache is still returned. A missing time reads as 0, so the data
         // counts as expired.
-        if (CheckUtils.isEmpty(areaModel) || ((System.currentTimeMillis() / 1000 - time) > 3600)
+        if (CheckUtils.isEmpty(areaJson) || ((System.currentTimeMillis() / 1000 - time) > 3600)
                 || !schoolId.equals(pref.getString(AREA_MODEL_SCHOOL, ""))) {
             return null;
         }
-        return new Gson().fromJson(areaModel, AreaModel.class);
+        return new Gson().fromJson(areaJson, AreaModel.class);
     }
 
     /**
@@ -283,20 +283,20 @@ public class UserPrefManager {
     public static void saveManagerType(Context context, int type) {
         SharedPreferences pref = getContext(context).getSharedPreferences(MANAGER_TYPE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
-        int type1;
+        int storedType;
         // Shifts the type down by one: 1→0, 2→1, 3→2. Both 0 and any other input store -1.
         if (type == 0) {
-            type1 = -1;
+            storedType = -1;
         } else if (type == 1) {
-            type1 = 0;
+            storedType = 0;
         } else if (type == 2) {
-            type1 = 1;
+            storedType = 1;
         } else if (type == 3) {
-            type1 = 2;
+            storedType = 2;
         } else {
-            type1 = -1;
+            storedType = -1;
         }
-        edit.putInt(USER_TYPE, type1);
+        edit.putInt(USER_TYPE, storedType);
         // apply writes to disk in the background, unlike the commit calls elsewhere here. Reads in
         // this process see the new value at once.
         edit.apply();
