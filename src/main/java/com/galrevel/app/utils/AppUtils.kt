@@ -31,7 +31,7 @@ fun isTypeMarket(): Boolean {
  * Example: 3.14159.nail(1, "¥") gives "¥3.1". String.format uses the default locale, so the
  * decimal separator may be a comma.
  */
-fun Double.nail(nail: Int = 2, prefix: String = "", suffix: String = ""): String = prefix + String.format("%.${nail}f", this) + suffix
+fun Double.nail(decimals: Int = 2, prefix: String = "", suffix: String = ""): String = prefix + String.format("%.${decimals}f", this) + suffix
 
 fun startMainActivity(context: Context, json: String) {
     if (isManager()) {

@@ -69,8 +69,7 @@ public class ClTextMenuItemProvider extends ActionProvider {
         // The first state set that matches wins. The empty set matches every state, so it must
         // stay last or the pressed colour would never apply.
         int[][] states = {{android.R.attr.state_pressed}, {}};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     private Drawable createBackground() {
@@ -91,9 +90,9 @@ public class ClTextMenuItemProvider extends ActionProvider {
      * TextView. Call this after changing the item title so the shown text follows.
      */
     public static void setTitle(MenuItem item) {
-        View acitonView = MenuItemCompat.getActionView(item);
-        if (acitonView != null && acitonView instanceof ViewGroup) {
-            TextView textview = (TextView) ((ViewGroup) acitonView).getChildAt(0);
+        View actionView = MenuItemCompat.getActionView(item);
+        if (actionView != null && actionView instanceof ViewGroup) {
+            TextView textview = (TextView) ((ViewGroup) actionView).getChildAt(0);
             if (textview != null) textview.setText(item.getTitle());
         }
     }
@@ -102,9 +101,9 @@ public class ClTextMenuItemProvider extends ActionProvider {
      * Replaces the pressed/normal colour list with one fixed colour for all states.
      */
     public static void setTitleColor(MenuItem item, int color) {
-        View acitonView = MenuItemCompat.getActionView(item);
-        if (acitonView != null && acitonView instanceof ViewGroup) {
-            TextView textview = (TextView) ((ViewGroup) acitonView).getChildAt(0);
+        View actionView = MenuItemCompat.getActionView(item);
+        if (actionView != null && actionView instanceof ViewGroup) {
+            TextView textview = (TextView) ((ViewGroup) actionView).getChildAt(0);
             if (textview != null) textview.setTextColor(color);
         }
     }

@@ -46,7 +46,7 @@ fun requestArea(context: Context) {
             .compose(Transformer.switchSchedulers())
             .subscribe(object : AppObserver<DefaultSelectModel>() {
                 // A network error only shows a toast and leaves the current screen open.
-                override fun onError(s: String) {
+                override fun onError(msg: String) {
                     ToastUtils.showToast("网络不给力")
                 }
 

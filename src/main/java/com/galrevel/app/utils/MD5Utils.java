@@ -13,13 +13,13 @@ public class MD5Utils {
     public static String getMessageDigest(byte[] buffer) {
         try {
             byte[] md = MessageDigest.getInstance("MD5").digest(buffer);
-            char[] str = new char[md.length * 2];
+            char[] hexChars = new char[md.length * 2];
             int k = 0;
             for (byte b : md) {
-                str[k++] = HEX_DIGITS[b >>> 4 & 0xf];
-                str[k++] = HEX_DIGITS[b & 0xf];
+                hexChars[k++] = HEX_DIGITS[b >>> 4 & 0xf];
+                hexChars[k++] = HEX_DIGITS[b & 0xf];
             }
-            return new String(str);
+            return new String(hexChars);
         } catch (NoSuchAlgorithmException e) {
             // Every Java and Android runtime ships MD5.
             throw new IllegalStateException(e);

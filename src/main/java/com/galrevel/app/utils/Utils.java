@@ -9,20 +9,20 @@ public class Utils {
      * dataId, otherwise the first child's dataId.
      */
     public static String getDistrictId(SchoolModel schoolModel) {
-        String mDistrictId = "";
+        String districtId = "";
 
         if (schoolModel != null && !CheckUtils.isEmpty(schoolModel.dataId)) {
             //判断第一层
             if (CheckUtils.isEmpty(schoolModel.childList)) {
-                mDistrictId = schoolModel.dataId;
+                districtId = schoolModel.dataId;
             } else {
                 // 判断第二层
                 for (int j = 0; j < 1; j ++) {
-                    mDistrictId = schoolModel.childList.get(j).dataId;
+                    districtId = schoolModel.childList.get(j).dataId;
                 }
             }
         }
 
-        return mDistrictId;
+        return districtId;
     }
 }
