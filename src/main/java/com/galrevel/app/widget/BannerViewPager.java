@@ -17,19 +17,18 @@ public class BannerViewPager extends ViewPager {
      */
     private int height = 0;
     /**
-     * Children are measured with an UNSPECIFIED spec so each reports its natural height. This
-     * field is distinct from the onMeasure parameter.
+     * Children are measured with an UNSPECIFIED spec so each reports its natural height.
      */
-    private int heightMeasureSpec;
+    private int childHeightMeasureSpec;
 
     public BannerViewPager(Context context) {
         super(context);
-        heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
+        childHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
     }
 
     public BannerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
+        childHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
     }
 
     @Override
@@ -40,7 +39,7 @@ public class BannerViewPager extends ViewPager {
         if (count > 0) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                child.measure(widthMeasureSpec, this.heightMeasureSpec);
+                child.measure(widthMeasureSpec, childHeightMeasureSpec);
                 int h = child.getMeasuredHeight();
                 if (h > height) {
                     height = h;
@@ -59,7 +58,7 @@ public class BannerViewPager extends ViewPager {
                     view = fragment.getView();
                 }
                 if (view != null) {
-                    view.measure(widthMeasureSpec, this.heightMeasureSpec);
+                    view.measure(widthMeasureSpec, childHeightMeasureSpec);
                     int h = view.getMeasuredHeight();
                     if (h > height) {
                         height = h;

@@ -30,7 +30,7 @@ import com.leo.utils.DipUtils;
 public class ProductMemberCountView extends LinearLayout implements View.OnClickListener {
 
     private TextView mCurrentCountTextView;
-    private ImageView mDeleteTextView, mAddTextView;
+    private ImageView mDeleteImageView, mAddImageView;
     /**
      * Upper bound until setInventoryCount is called.
      */
@@ -57,12 +57,12 @@ public class ProductMemberCountView extends LinearLayout implements View.OnClick
         setBackgroundResource(R.drawable.clwelfare_shape_d8d8d8_stroke);
         setOrientation(LinearLayout.HORIZONTAL);
         View view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.clwelfare_mall_widget_commodity_product_count, this, true);
-        mDeleteTextView = (ImageView) view.findViewById(R.id.tv_delete);
+        mDeleteImageView = (ImageView) view.findViewById(R.id.tv_delete);
         mCurrentCountTextView = (TextView) view.findViewById(R.id.tv_current_count);
-        mAddTextView = (ImageView) view.findViewById(R.id.tv_add);
-        mDeleteTextView.setOnClickListener(this);
+        mAddImageView = (ImageView) view.findViewById(R.id.tv_add);
+        mDeleteImageView.setOnClickListener(this);
         mCurrentCountTextView.setOnClickListener(this);
-        mAddTextView.setOnClickListener(this);
+        mAddImageView.setOnClickListener(this);
         mCurrentCountTextView.setText(defaultCount);
         // Passing 0 re-validates the shown text and sets the button states without changing the
         // count.
@@ -101,7 +101,7 @@ public class ProductMemberCountView extends LinearLayout implements View.OnClick
     public void onClick(View v) {
         // When a listener is set, clicks are only forwarded. The listener must call addCount,
         // deleteCount or setCurrentCount for the count to change.
-        if (v == mDeleteTextView) {
+        if (v == mDeleteImageView) {
             if (mProductCountListener != null) {
                 mProductCountListener.onDelete(v);
             } else {
@@ -109,7 +109,7 @@ public class ProductMemberCountView extends LinearLayout implements View.OnClick
             }
         } else if (v == mCurrentCountTextView) {
             showInputDialog();
-        } else if (v == mAddTextView) {
+        } else if (v == mAddImageView) {
             if (mProductCountListener != null) {
                 mProductCountListener.onAdd(v);
             } else {
@@ -125,15 +125,15 @@ public class ProductMemberCountView extends LinearLayout implements View.OnClick
     public void opreateCount(int number) {
 
         if (inventoryCount <= 0) {
-            mAddTextView.setEnabled(false);
+            mAddImageView.setEnabled(false);
             mCurrentCountTextView.setEnabled(false);
-            mDeleteTextView.setEnabled(false);
+            mDeleteImageView.setEnabled(false);
             mCurrentCountTextView.setText("0");
             return;
         } else {
-            mAddTextView.setEnabled(true);
+            mAddImageView.setEnabled(true);
             mCurrentCountTextView.setEnabled(true);
-            mDeleteTextView.setEnabled(true);
+            mDeleteImageView.setEnabled(true);
         }
 
         String s = mCurrentCountTextView.getText().toString().trim();
@@ -142,25 +142,25 @@ public class ProductMemberCountView extends LinearLayout implements View.OnClick
             // The upper limit wins over the minimum, so stock 1 shows 1 with plus disabled.
             if (result >= inventoryCount) {
                 mCurrentCountTextView.setText(String.valueOf(inventoryCount));
-                mAddTextView.setEnabled(false);
+                mAddImageView.setEnabled(false);
                 return;
             } else {
-                mAddTextView.setEnabled(true);
+                mAddImageView.setEnabled(true);
             }
             // Minimum purchase is 1; 0 or negative results are raised to 1.
             if (result <= 1) {
                 mCurrentCountTextView.setText(String.valueOf(1));
-                mDeleteTextView.setEnabled(false);
+                mDeleteImageView.setEnabled(false);
                 return;
             } else {
-                mDeleteTextView.setEnabled(true);
+                mDeleteImageView.setEnabled(true);
             }
             mCurrentCountTextView.setText(String.valueOf(result));
         } catch (Exception e) {
             e.printStackTrace();
             mCurrentCountTextView.setText("1");
-            mDeleteTextView.setEnabled(false);
-            mAddTextView.setEnabled(true);
+            mDeleteImageView.setEnabled(false);
+            mAddImageView.setEnabled(true);
         }
     }
 
@@ -187,8 +187,7 @@ public class ProductMemberCountView extends LinearLayout implements View.OnClick
      * Raw trimmed text; it may be empty or non-numeric.
      */
     public String getCurrentCountString() {
-        String s = mCurrentCountTextView.getText().toString().trim();
-        return s;
+        return mCurrentCountTextView.getText().toString().trim();
     }
 
 

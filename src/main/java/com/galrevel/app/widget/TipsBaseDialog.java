@@ -53,15 +53,15 @@ public class TipsBaseDialog extends Dialog {
     }
 
     /**
-     * Shows text without the spinner. With flag false the dialog closes by itself; with true it
+     * Shows text without the spinner. With stayOpen false the dialog closes by itself; with true it
      * stays until dismissed.
      */
-    public void showWarning(String text, boolean flag) {
+    public void showWarning(String text, boolean stayOpen) {
         mHandler.removeCallbacks(mDismissRunnable);
         mPbTips.setVisibility(View.GONE);
         mTvTips.setText(text);
         super.show();
-        if (!flag) {
+        if (!stayOpen) {
             mHandler.postDelayed(mDismissRunnable, WARNING_TIME);
         }
     }
