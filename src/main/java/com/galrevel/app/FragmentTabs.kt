@@ -64,21 +64,21 @@ abstract class FragmentTabs : Fragment(), TabLayout.OnTabSelectedListener {
         val ft: FragmentTransaction? = mFm.beginTransaction()
         // mLastTabIndex starts at 0, so mTagsTitles needs an entry at index 0 before the first tab
         // is selected.
-        val lf: Fragment? = mFm.findFragmentByTag(mTagsTitles[mLastTabIndex])
+        val lastFragment: Fragment? = mFm.findFragmentByTag(mTagsTitles[mLastTabIndex])
         if (mFragments.size > 0) {
             ft?.let {
-                if (lf != null) {
-                    ft.detach(lf)
+                if (lastFragment != null) {
+                    ft.detach(lastFragment)
                 }
                 // Detach keeps the fragment instance under its tag, so reselecting the tab
                 // attaches it again instead of adding a new copy.
-                var f: Fragment? = mFm.findFragmentByTag(mTagsTitles[index])
-                if (f == null) {
+                var fragment: Fragment? = mFm.findFragmentByTag(mTagsTitles[index])
+                if (fragment == null) {
                     mFragments[index].let {
                         ft.add(mFragmentContainer, mFragments[index], mTagsTitles[index])
                     }
                 } else {
-                    ft.attach(f)
+                    ft.attach(fragment)
                 }
                 // Unlike commit, this does not throw after state is saved; the change may then be
                 // lost on restore.
