@@ -106,7 +106,7 @@ public class PriceDialog extends Dialog {
 
 
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         loading.hideLoadingView();
                         ToastUtils.showToast("网络失败");
                     }

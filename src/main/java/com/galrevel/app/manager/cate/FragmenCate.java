@@ -104,7 +104,7 @@ public class FragmenCate extends Fragment implements TabLayout.OnTabSelectedList
 
                     // A failed request leaves the tab bar empty, and nothing retries it.
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
 
                     }
                 });

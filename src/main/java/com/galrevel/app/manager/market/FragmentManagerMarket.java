@@ -111,7 +111,7 @@ public class FragmentManagerMarket extends Fragment implements TabLayout.OnTabSe
 
                     // A failed request leaves the tab bar empty with no retry.
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
 
                     }
                 });

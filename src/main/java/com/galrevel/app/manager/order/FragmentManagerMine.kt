@@ -90,7 +90,7 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
                                     ToastUtils.showToast("切换成功")
                                 }
 
-                                override fun onError(p0: String?) {
+                                override fun onError(errorMsg: String?) {
                                     mView.loading.hideLoadingView()
                                 }
                             })
@@ -106,7 +106,7 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
                                     ToastUtils.showToast("切换成功")
                                 }
 
-                                override fun onError(p0: String?) {
+                                override fun onError(errorMsg: String?) {
                                     mView.loading.hideLoadingView()
                                 }
                             })
@@ -136,7 +136,7 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
                         }
                     }
 
-                    override fun onError(p0: String?) {
+                    override fun onError(errorMsg: String?) {
 
                         ToastUtils.showToast("请求金额失败")
                     }
@@ -166,7 +166,7 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
                     }
 
                     // A failed status request leaves both buttons as the layout set them.
-                    override fun onError(p0: String?) {
+                    override fun onError(errorMsg: String?) {
                     }
 
                 })

@@ -84,7 +84,7 @@ public class FragmentOrderList extends ListFragment2<OrderAdapter> {
                         }
 
                         @Override
-                        protected void onError(String s) {
+                        protected void onError(String errorMsg) {
                             // The list is not reloaded on error, so the loading view has to be
                             // hidden here.
                             hideNoDataLoading();
@@ -111,7 +111,7 @@ public class FragmentOrderList extends ListFragment2<OrderAdapter> {
                     .compose(Transformer.switchSchedulers())
                     .subscribe(new AppObserver<OrderModel>() {
                         @Override
-                        protected void onError(String s) {
+                        protected void onError(String errorMsg) {
                             // Network failure is reported without custom messages.
                             handlerErrorMsg(true, null, null);
                         }
@@ -146,7 +146,7 @@ public class FragmentOrderList extends ListFragment2<OrderAdapter> {
                     .compose(Transformer.switchSchedulers())
                     .subscribe(new AppObserver<OrderModel>() {
                         @Override
-                        protected void onError(String s) {
+                        protected void onError(String errorMsg) {
                             handlerErrorMsg(true, null ,null);
                         }
 

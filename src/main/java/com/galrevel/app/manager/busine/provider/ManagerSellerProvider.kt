@@ -75,7 +75,7 @@ class ManagerSellerProvider : ItemViewProvider<ProuctListItem, ManagerSellerProv
 
                     // A failure only shows a toast. The item and the button label are left as they
                     // were.
-                    override fun onError(s: String) {
+                    override fun onError(errorMsg: String) {
                         ToastUtils.showToast("操作失败")
                     }
 
