@@ -19,7 +19,7 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
     /**
      * Page number, starting at FIRST_PAGE (1). It advances only after a full page.
      */
-    private var pos = 1
+    private var page = 1
     private lateinit var mAdapter: FragmentBusineAdapter
     private var type=0
     private var topType=0
@@ -82,7 +82,7 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
     }
 
     override fun onRefresh() {
-        pos=FIRST_PAGE
+        page=FIRST_PAGE
         requestData()
     }
 
@@ -96,7 +96,7 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
         // getShopProduct.
         if (topType==2){
             RxHttpUtils.createApi(ApiService::class.java).getBusniessProduct(
-                    type,pos,LIMIT
+                    type,page,LIMIT
             ).compose(Transformer.switchSchedulers())
                     .subscribe(object : AppObserver<Any>(){
                         override fun success(t: Any?) {
@@ -108,9 +108,9 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
                             produce?.apply {
                                 prouctList?.apply {
                                     // An empty first page shows the placeholder and stops. An
-                                    // empty later page still reaches setItems, and pos stays the
+                                    // empty later page still reaches setItems, and page stays the
                                     // same.
-                                    if (isEmpty()&&pos==FIRST_PAGE) {
+                                    if (isEmpty()&&page==FIRST_PAGE) {
                                         showNoDataErrorMsg("暂无内容")
                                         return
                                     }
@@ -122,11 +122,11 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
                                     // The second argument is true only for the first page, so that
                                     // page replaces the list and later pages are passed as
                                     // non-first.
-                                    setItems(items,pos==FIRST_PAGE, LIMIT)
-                                    // With LIMIT 20, a 20-item page moves pos to the next page. A
-                                    // 13-item page leaves pos unchanged.
+                                    setItems(items,page==FIRST_PAGE, LIMIT)
+                                    // With LIMIT 20, a 20-item page moves page to the next page. A
+                                    // 13-item page leaves page unchanged.
                                     if (items.size>= LIMIT){
-                                        pos=pos+1
+                                        page=page+1
                                     }
                                 }
                             }
@@ -135,13 +135,13 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
                         override fun onError(message: String?) {
                             // The flag tells handlerErrorMsg whether the failure was on the first
                             // page or a later one.
-                            handlerErrorMsg(pos==FIRST_PAGE,null,null)
+                            handlerErrorMsg(page==FIRST_PAGE,null,null)
                         }
 
                     })
         }else{
             RxHttpUtils.createApi(ApiService::class.java).getShopProduct(
-                    type,pos,LIMIT
+                    type,page,LIMIT
             ).compose(Transformer.switchSchedulers())
                     .subscribe(object : AppObserver<Any>(){
                         override fun success(t: Any?) {
@@ -152,7 +152,7 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
 
                                 prouctList?.apply {
 
-                                    if (isEmpty()&&pos==FIRST_PAGE) {
+                                    if (isEmpty()&&page==FIRST_PAGE) {
                                         showNoDataErrorMsg("暂无内容")
                                         return
                                     }
@@ -161,16 +161,16 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
                                     }
                                     var items= Items()
                                     items.addAll(this)
-                                    setItems(items,pos==FIRST_PAGE, LIMIT)
+                                    setItems(items,page==FIRST_PAGE, LIMIT)
                                     if (items.size>= LIMIT){
-                                        pos=pos+1
+                                        page=page+1
                                     }
                                 }
                             }
                         }
 
                         override fun onError(message: String?) {
-                            handlerErrorMsg(pos==FIRST_PAGE,null,null)
+                            handlerErrorMsg(page==FIRST_PAGE,null,null)
                         }
 
                     })

@@ -93,18 +93,18 @@ public class FragmentManagerMarket extends Fragment implements TabLayout.OnTabSe
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<ManagerTypeList>() {
                     @Override
-                    protected void success(ManagerTypeList marketHead) {
-                        if (marketHead != null && CheckUtils.isNotEmpty(marketHead.getProductTypeList())) {
-                            mTitleTypeList = marketHead.getProductTypeList();
-                            for (ProductTypeListItem titleTypeListBean : marketHead.getProductTypeList()) {
+                    protected void success(ManagerTypeList typeList) {
+                        if (typeList != null && CheckUtils.isNotEmpty(typeList.getProductTypeList())) {
+                            mTitleTypeList = typeList.getProductTypeList();
+                            for (ProductTypeListItem productType : typeList.getProductTypeList()) {
                                 View tabView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab, mTab, false);
                                 ImageView iv = tabView.findViewById(R.id.icon);
-                                ImageLoader.displayImage(getActivity(), new ImageConfig.Builder().url(titleTypeListBean.getTypeLogo()).into(iv).build());
+                                ImageLoader.displayImage(getActivity(), new ImageConfig.Builder().url(productType.getTypeLogo()).into(iv).build());
                                 // Adding the first tab to the empty bar selects it, which loads
                                 // the first detail page automatically.
                                 mTab.addTab(mTab.newTab().
                                         setCustomView(tabView)
-                                        .setText(titleTypeListBean.getTypeName()));
+                                        .setText(productType.getTypeName()));
                             }
                         }
                     }
@@ -121,10 +121,10 @@ public class FragmentManagerMarket extends Fragment implements TabLayout.OnTabSe
     public void onTabSelected(TabLayout.Tab tab) {
         int index = tab.getPosition();
         if (!CheckUtils.isEmpty(mTitleTypeList) || mTitleTypeList.size() <= index) {
-            ProductTypeListItem titleTypeListBean = mTitleTypeList.get(index);
+            ProductTypeListItem productType = mTitleTypeList.get(index);
             // The numeric typeId is turned into a String by concatenation. mType is forwarded
             // unchanged.
-            mDetail = FragmentManagerMarketDetail.Companion.newInstance("" + titleTypeListBean.getTypeId(), mType);
+            mDetail = FragmentManagerMarketDetail.Companion.newInstance("" + productType.getTypeId(), mType);
             // Replace keeps a single detail page. commitAllowingStateLoss tolerates selections
             // that arrive after the state has been saved.
             mFm.beginTransaction()

@@ -84,8 +84,8 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
         super.preInit()
         mHandler = Handler()
         mGoodsAdapter = ManagerDetailAdapter(object : ManagerProvider.GoodsCallback {
-            override fun performClick(view: View, store: ProuctListItem) {
-                requestAddToCart(view, store)
+            override fun performClick(view: View, product: ProuctListItem) {
+                requestAddToCart(view, product)
             }
 
         })
@@ -196,10 +196,10 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
     }
 
     override fun getLayoutManager(): RecyclerView.LayoutManager {
-        val linearLayoutManager = GridLayoutManager(context, 2)
+        val gridLayoutManager = GridLayoutManager(context, 2)
         // Footer and CateListItem rows take the full width of both columns. Product rows take one
         // column each.
-        linearLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 if (mGoodsAdapter?.getItem(position) is Foot) {
                     return 2
@@ -209,14 +209,14 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
                 return 1
             }
         }
-        return linearLayoutManager
+        return gridLayoutManager
     }
 
-    private fun requestAddToCart(view: View, store: ProuctListItem) {
+    private fun requestAddToCart(view: View, product: ProuctListItem) {
         showNoDataLoading()
         // Adds one unit of the product.
         RxHttpUtils.createApi(ApiService::class.java)
-                .addToShopCart(store.productId, 1, "0")
+                .addToShopCart(product.productId, 1, "0")
                 .compose(Transformer.switchSchedulers())
                 .subscribe(object : AppObserver<Any>() {
                     override fun success(t: Any?) {

@@ -75,10 +75,10 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
             var member=""
             tvMember.text= member
         // Any id other than btOn sends a request to switch the shop off.
-        llTitle.setOnCheckedChangeListener { _, radioButton ->
+        llTitle.setOnCheckedChangeListener { _, checkedId ->
             if (mShowingStatus) return@setOnCheckedChangeListener
             loading.showLoadingView()
-            when (radioButton) {
+            when (checkedId) {
                 R.id.btOn -> {
                     RxHttpUtils
                             .createApi(ApiService::class.java)

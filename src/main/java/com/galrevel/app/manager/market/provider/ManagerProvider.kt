@@ -78,6 +78,6 @@ class ManagerProvider(private val callback: GoodsCallback) : ItemViewProvider<Pr
      * Receives the tapped add icon together with the product bound to that row.
      */
     interface GoodsCallback {
-        fun performClick(view: View, store: ProuctListItem)
+        fun performClick(view: View, product: ProuctListItem)
     }
 }
