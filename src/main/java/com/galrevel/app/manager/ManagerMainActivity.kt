@@ -132,16 +132,16 @@ class ManagerMainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private fun replaceFragment(index: Int) {
         val ft = supportFragmentManager.beginTransaction()
         // Tab titles double as fragment tags, so titles must be unique.
-        val lf = supportFragmentManager.findFragmentByTag(mTagsTitles[mLastTabIndex])
-        if (lf != null) {
-            ft.detach(lf)
+        val lastFragment = supportFragmentManager.findFragmentByTag(mTagsTitles[mLastTabIndex])
+        if (lastFragment != null) {
+            ft.detach(lastFragment)
         }
-        var f = supportFragmentManager.findFragmentByTag(mTagsTitles[index])
-        if (f == null) {
-            f = mFragments[index]
-            ft.add(mFragmentContainer, f, mTagsTitles[index])
+        var fragment = supportFragmentManager.findFragmentByTag(mTagsTitles[index])
+        if (fragment == null) {
+            fragment = mFragments[index]
+            ft.add(mFragmentContainer, fragment, mTagsTitles[index])
         } else {
-            ft.attach(f)
+            ft.attach(fragment)
         }
         ft.commitAllowingStateLoss()
     }

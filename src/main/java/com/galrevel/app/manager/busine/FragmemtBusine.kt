@@ -108,16 +108,16 @@ class FragmemtBusine : Fragment(),View.OnClickListener {
      */
     protected fun replaceFragment(index: Int) {
         val ft = mFm!!.beginTransaction()
-        val lf = mFm!!.findFragmentByTag(mTagsTitles!![mLastTabIndex])
-        if (lf != null) {
-            ft.detach(lf)
+        val lastFragment = mFm!!.findFragmentByTag(mTagsTitles!![mLastTabIndex])
+        if (lastFragment != null) {
+            ft.detach(lastFragment)
         }
-        var f = mFm!!.findFragmentByTag(mTagsTitles!![index])
-        if (f == null) {
-            f = mFragments[index]
-            ft.add(R.id.flContent, f, mTagsTitles!![index])
+        var fragment = mFm!!.findFragmentByTag(mTagsTitles!![index])
+        if (fragment == null) {
+            fragment = mFragments[index]
+            ft.add(R.id.flContent, fragment, mTagsTitles!![index])
         } else {
-            ft.attach(f)
+            ft.attach(fragment)
         }
         ft.commitAllowingStateLoss()
         // This is set after the commit, so the next call detaches the tab shown now.
