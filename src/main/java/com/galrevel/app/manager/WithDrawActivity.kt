@@ -33,9 +33,8 @@ class WithDrawActivity : BaseActivity() {
                 .createApi(ApiService::class.java)
                 .getMoney()
                 .compose(Transformer.switchSchedulers())
-                .subscribe(object : AppObserver<Any>() {
-                    override fun success(`object`: Any) {
-                        val result = `object` as MoneyModel
+                .subscribe(object : AppObserver<MoneyModel>() {
+                    override fun success(result: MoneyModel) {
                         // Available balance = haveAmount − useAmount − activeAmount − applyAmount,
                         // passed through nail with 2. For example, 100 − 20 − 5 − 10.5 = 64.5.
                         findViewById<TextView>(R.id.tvMoney).text = ((result.finance.haveAmount - result.finance.useAmount- result.finance.activeAmount-result.finance.applyAmount).nail(2).toString())
@@ -65,9 +64,8 @@ class WithDrawActivity : BaseActivity() {
                     .createApi(ApiService::class.java)
                     .getMoney()
                     .compose(Transformer.switchSchedulers())
-                    .subscribe(object : AppObserver<Any>() {
-                        override fun success(`object`: Any) {
-                            val result = `object` as MoneyModel
+                    .subscribe(object : AppObserver<MoneyModel>() {
+                        override fun success(result: MoneyModel) {
                             findViewById<TextView>(R.id.tvMoney).text = (result.finance.haveAmount - result.finance.useAmount- result.finance.activeAmount-result.finance.applyAmount).nail(2)
                             model = result
                         }

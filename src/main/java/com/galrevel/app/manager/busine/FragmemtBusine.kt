@@ -48,9 +48,9 @@ class FragmemtBusine : Fragment(),View.OnClickListener {
 
         RxHttpUtils.createApi(ApiService::class.java).getManagerTypeList(0).
                 compose(Transformer.switchSchedulers()).
-                subscribe(object :AppObserver<Any>(){
-                    override fun success(t: Any?) {
-                        var product =(t as ManagerTypeList).productTypeList
+                subscribe(object :AppObserver<ManagerTypeList>(){
+                    override fun success(t: ManagerTypeList) {
+                        var product =t.productTypeList
                         // Only the first two product types are used, one for each button. With
                         // fewer than two, the buttons, listeners, mFm and the first tab are never
                         // set up.
@@ -107,15 +107,15 @@ class FragmemtBusine : Fragment(),View.OnClickListener {
      * differ, or two tabs resolve to one fragment.
      */
     protected fun replaceFragment(index: Int) {
-        val ft = mFm!!.beginTransaction()
-        val lastFragment = mFm!!.findFragmentByTag(mTagsTitles!![mLastTabIndex])
+        val ft = mFm.beginTransaction()
+        val lastFragment = mFm.findFragmentByTag(mTagsTitles[mLastTabIndex])
         if (lastFragment != null) {
             ft.detach(lastFragment)
         }
-        var fragment = mFm!!.findFragmentByTag(mTagsTitles!![index])
+        var fragment = mFm.findFragmentByTag(mTagsTitles[index])
         if (fragment == null) {
             fragment = mFragments[index]
-            ft.add(R.id.flContent, fragment, mTagsTitles!![index])
+            ft.add(R.id.flContent, fragment, mTagsTitles[index])
         } else {
             ft.attach(fragment)
         }

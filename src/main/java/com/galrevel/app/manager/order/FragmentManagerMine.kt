@@ -72,8 +72,7 @@ class FragmentManagerMine : Fragment(),View.OnClickListener{
             // If no user or name is stored, the label shows the text "null", because toString on a
             // null receiver returns that.
             tvUserName.text= UserPrefManager.getUser(activity)?.accountInfo?.FullName.toString()
-            var member=""
-            tvMember.text= member
+            tvMember.text= ""
         // Any id other than btOn sends a request to switch the shop off.
         llTitle.setOnCheckedChangeListener { _, checkedId ->
             if (mShowingStatus) return@setOnCheckedChangeListener

@@ -50,9 +50,8 @@ class ManagerCateProvider : ItemViewProvider<CateListItem, ManagerCateProvider.V
             RxHttpUtils.createApi(ApiService::class.java)
                     .updateManagerStatus(goods.productId,if (check) 1 else 0)
                     .compose(Transformer.switchSchedulers())
-                    .subscribe(object :AppObserver<Any>(){
-                        override fun success(t: Any) {
-                            val model = t as StatusModel
+                    .subscribe(object :AppObserver<StatusModel>(){
+                        override fun success(t: StatusModel) {
                             goods.saleStatus = check
                             ToastUtils.showToast("操作成功")
                         }
