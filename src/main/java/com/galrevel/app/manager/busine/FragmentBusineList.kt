@@ -98,11 +98,10 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
             RxHttpUtils.createApi(ApiService::class.java).getBusniessProduct(
                     type,page,LIMIT
             ).compose(Transformer.switchSchedulers())
-                    .subscribe(object : AppObserver<Any>(){
-                        override fun success(t: Any?) {
+                    .subscribe(object : AppObserver<ManagerSellerProduce>(){
+                        override fun success(produce: ManagerSellerProduce?) {
                             // A null body or null prouctList leaves the list unchanged after the
                             // refresh indicator stops.
-                            val produce = t as ManagerSellerProduce?
                             hideNoDataLoading()
                             setRefreshComplete()
                             produce?.apply {
@@ -143,9 +142,8 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
             RxHttpUtils.createApi(ApiService::class.java).getShopProduct(
                     type,page,LIMIT
             ).compose(Transformer.switchSchedulers())
-                    .subscribe(object : AppObserver<Any>(){
-                        override fun success(t: Any?) {
-                            val produce = t as ManagerSellerProduce?
+                    .subscribe(object : AppObserver<ManagerSellerProduce>(){
+                        override fun success(produce: ManagerSellerProduce?) {
                             hideNoDataLoading()
                             setRefreshComplete()
                             produce?.apply {

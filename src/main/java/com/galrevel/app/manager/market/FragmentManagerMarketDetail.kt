@@ -128,9 +128,8 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
             RxHttpUtils.createApi(ApiService::class.java)
                     .getManagerCateProduct(mTypeId, mPage, LIMIT)
                     .compose(Transformer.switchSchedulers())
-                    .subscribe(object : AppObserver<Any>() {
-                        override fun success(it: Any?) {
-                            it as ManagerCateProduce?
+                    .subscribe(object : AppObserver<ManagerCateProduce>() {
+                        override fun success(it: ManagerCateProduce?) {
                             hideNoDataLoading()
                             setRefreshComplete()
                             it?.run {
@@ -218,9 +217,8 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
         RxHttpUtils.createApi(ApiService::class.java)
                 .addToShopCart(product.productId, 1, "0")
                 .compose(Transformer.switchSchedulers())
-                .subscribe(object : AppObserver<Any>() {
-                    override fun success(t: Any?) {
-                        t as StatusModel?
+                .subscribe(object : AppObserver<StatusModel>() {
+                    override fun success(t: StatusModel?) {
                         hideNoDataLoading()
                         // The badge is raised by one after 1000 ms, not at once. onDestroy removes
                         // this callback so it cannot run after the fragment is gone.
@@ -258,9 +256,8 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
         RxHttpUtils.createApi(ApiService::class.java)
                 .shopNum
                 .compose(Transformer.switchSchedulers())
-                .subscribe(object : AppObserver<Any>() {
-                    override fun success(it: Any?) {
-                        it as ShoppingNum
+                .subscribe(object : AppObserver<ShoppingNum>() {
+                    override fun success(it: ShoppingNum) {
                         // Sets the badge from the server count. A later add-to-cart adds to this
                         // value.
                         mTvNum?.text = it.shoppingcartCount.toString()
