@@ -94,7 +94,7 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
     private fun  requestData(){
         // A topType of 2 (TYPE_TAKE) queries getBusniessProduct. Any other value queries
         // getShopProduct.
-        if (topType==2){
+        if (topType==FragmentBusineAllList.TYPE_TAKE){
             RxHttpUtils.createApi(ApiService::class.java).getBusniessProduct(
                     type,page,LIMIT
             ).compose(Transformer.switchSchedulers())
@@ -114,7 +114,7 @@ class FragmentBusineList :ListFragment2<FragmentBusineAdapter>() {
                                         return
                                     }
                                     forEach {
-                                        it.type= 2
+                                        it.type= FragmentBusineAllList.TYPE_TAKE
                                     }
                                     var items= Items()
                                     items.addAll(this)

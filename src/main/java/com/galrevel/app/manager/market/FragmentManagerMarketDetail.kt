@@ -288,13 +288,13 @@ class FragmentManagerMarketDetail : ListFragment2<ManagerDetailAdapter>(), View.
     override fun onClick(v: View) {
         when (v.id) {
             // Opens the cart screen with request code 1003.
-            R.id.rlRoot -> startActivityForResult(Intent(activity, ShopCartActivity::class.java), 1003)
+            R.id.rlRoot -> startActivityForResult(Intent(activity, ShopCartActivity::class.java), ShopCartActivity.REQUEST_CODE)
         }
     }
 
     // The cart answers request 1003 with its count in "num", which becomes the badge.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 1003 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ShopCartActivity.REQUEST_CODE && data != null) {
             mTvNum?.text = data.getIntExtra("num", 0).toString()
         }
     }
