@@ -161,9 +161,9 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
         // Both values are trimmed before sending, and the trimmed phone is the account that gets
         // stored.
         String account = mEtPhone.getText().toString().trim();
-        String Captcha = mEtCaptcha.getText().toString().trim();
+        String captcha = mEtCaptcha.getText().toString().trim();
         RxHttpUtils.createApi(ApiService.class)
-                .getTokenVer("authorization_code", account, Captcha)
+                .getTokenVer("authorization_code", account, captcha)
                 .compose(Transformer.switchSchedulers(loading_dialog))
                 .subscribe(new CommonObserver<TokenModel>() {
                     @Override
@@ -230,14 +230,14 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    protected void success(DefaultAreaModel statusModel) {
+                    protected void success(DefaultAreaModel areaModel) {
                         // This branch runs when there is no region or the region has no name.
                         // Managers still go to the main screen, and Gson turns a null regionData
                         // into the string "null". Other users go to ConfirmUserActivity to finish
                         // their details.
-                        if (CheckUtils.isNull(statusModel.regionData) || CheckUtils.isNull(statusModel.regionData.dataName)) {
+                        if (CheckUtils.isNull(areaModel.regionData) || CheckUtils.isNull(areaModel.regionData.dataName)) {
                             if (AppUtilsKt.isManager()) {
-                                AppUtilsKt.startMainActivity(VerificationActivity.this, new Gson().toJson(statusModel.regionData));
+                                AppUtilsKt.startMainActivity(VerificationActivity.this, new Gson().toJson(areaModel.regionData));
                             } else {
                                 ConfirmUserActivity.start(VerificationActivity.this);
                             }
