@@ -49,7 +49,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
     private TextView tvAddress;
     private String mDormId;
     private AlertDialog mAlertDialog;
-    private Button sdadas;
+    private Button btSubmit;
     private TextView tvId;
     private boolean mStart;
 
@@ -63,7 +63,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        getParams_2();
+        readExtras();
         assignViews();
         getToolbar().setTitle("完善资料");
         UserModel user = UserPrefManager.getUser(this);
@@ -86,7 +86,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void getParams_2() {
+    private void readExtras() {
         if (getIntent() != null) {
             // Defaults to true, so the one-argument start opens the main activity once the area is
             // saved.
@@ -111,9 +111,9 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
         }
         rlSex = (RelativeLayout) findViewById(R.id.rlSex);
         tvAddress = (TextView) findViewById(R.id.tvAddress);
-        sdadas = (Button) findViewById(R.id.sdadas);
+        btSubmit = (Button) findViewById(R.id.sdadas);
         // Checks run in order: name, then sex text, then address. Only the first failure is shown.
-        sdadas.setOnClickListener(v -> {
+        btSubmit.setOnClickListener(v -> {
             String name = etName.getText().toString();
             if (TextUtils.isEmpty(name)) {
                 ToastUtils.showToast(this, "昵称不能为空");
