@@ -31,7 +31,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
     private RelativeLayout rlWechat;
     private RelativeLayout rlQQ;
     private TextView tvAliStatus;
-    private TextView tvWexinStatus;
+    private TextView tvWeChatStatus;
     private TextView tvQQStatus;
 
     @Override
@@ -72,7 +72,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
                             rlQQ.setClickable(!model.IsBindedQQ);
                             tvAliStatus.setText(model.IsBindedAliPay ? "已绑定" : "未绑定");
                             rlAli.setClickable(!model.IsBindedAliPay);
-                            tvWexinStatus.setText(model.IsBindedWeiXin ? "已绑定" : "未绑定");
+                            tvWeChatStatus.setText(model.IsBindedWeiXin ? "已绑定" : "未绑定");
                             rlWechat.setClickable(!(model.IsBindedWeiXin));
                         }
 
@@ -101,7 +101,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         rlWechat = (RelativeLayout) findViewById(R.id.rlWechat);
         rlQQ = (RelativeLayout) findViewById(R.id.rlQQ);
         tvAliStatus = (TextView) findViewById(R.id.tvAliStatus);
-        tvWexinStatus = (TextView) findViewById(R.id.tvWeChatStatus);
+        tvWeChatStatus = (TextView) findViewById(R.id.tvWeChatStatus);
         tvQQStatus = (TextView) findViewById(R.id.tvQQStatus);
         rlAli.setOnClickListener(this);
         rlWechat.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
             case R.id.rlWechat:
                 // Posted before the install check, so the event goes out even when WeChat is
                 // missing.
-                EventBus.getDefault().post(new WXEvent(0));
+                EventBus.getDefault().post(new WXEvent(WXEvent.sTYPE_BIND));
                 if (!CustomApplication.api.isWXAppInstalled()) {
                     ToastUtils.showToast("您还未安装微信客户端");
                     return;
