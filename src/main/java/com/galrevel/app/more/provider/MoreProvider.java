@@ -21,8 +21,7 @@ public class MoreProvider extends ItemViewProvider<MoreModel, MoreProvider.ViewH
     @Override
     protected MoreProvider.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View root = inflater.inflate(R.layout.row_more, parent, false);
-        ViewHolder holder = new ViewHolder(root);
-        return holder;
+        return new ViewHolder(root);
     }
 
     @Override

@@ -41,18 +41,18 @@ public class CouponProvider extends ItemViewProvider<CouponModel.CouponsListBean
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull CouponModel.CouponsListBean cupon) {
+    protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull CouponModel.CouponsListBean coupon) {
         holder.btBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        holder.tvTitle.setText(cupon.Description);
+        holder.tvTitle.setText(coupon.Description);
         // Price is a float, so a price of 10 prints as "¥10.0".
-        holder.tvPrice.setText("¥" + cupon.Price);
+        holder.tvPrice.setText("¥" + coupon.Price);
         // Quantity 3 with Unit 2 gives "有效期3月". The unit suffix comes from getTime.
-        holder.tvTime.setText("有效期" + cupon.Quantity + getTime(cupon.Unit));
+        holder.tvTime.setText("有效期" + coupon.Quantity + getTime(coupon.Unit));
     }
 
     /**
