@@ -97,7 +97,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
     private void assignViews() {
         tvSex = (TextView) findViewById(R.id.etSex);
         rlName = (RelativeLayout) findViewById(R.id.rlName);
-        etName = (EditText) findViewById(cn.sybemex.R.id.etName);
+        etName = (EditText) findViewById(R.id.etName);
         rlSchool = (RelativeLayout) findViewById(R.id.rlSchool);
         etSchool = (TextView) findViewById(R.id.etSchool);
         rlZone = (RelativeLayout) findViewById(R.id.rlZone);

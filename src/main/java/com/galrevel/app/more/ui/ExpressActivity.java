@@ -25,6 +25,6 @@ public class ExpressActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return com.galrevel.R.layout.activity_express;
+        return R.layout.activity_express;
     }
 }

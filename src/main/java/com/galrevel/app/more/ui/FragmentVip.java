@@ -99,7 +99,7 @@ public class FragmentVip extends Fragment {
 
             mRlAli = (RelativeLayout) mView.findViewById(R.id.rlAli);
             mRlWechat = (RelativeLayout) mView.findViewById(R.id.rlWechat);
-            mRlBalance = (RelativeLayout) mView.findViewById(cn.sybemex.R.id.rlBalance);
+            mRlBalance = (RelativeLayout) mView.findViewById(R.id.rlBalance);
 
 
             mTvPrice = (TextView) mView.findViewById(R.id.tvPrice);
