@@ -66,7 +66,7 @@ public class NewMainActivity extends BaseActivity implements TabLayout.OnTabSele
 
     @Override
     protected void init() {
-        getParams_2();
+        getIntentParams();
         mFragments = new ArrayList<>();
         requestBottomTab();
         checkForUpdate();
@@ -138,7 +138,7 @@ public class NewMainActivity extends BaseActivity implements TabLayout.OnTabSele
     }
 
     // 通过参数获取
-    private void getParams_2() {
+    private void getIntentParams() {
         if (getIntent() != null) {
             mAreaStr = getIntent().getStringExtra(KEY_AREA);
         }

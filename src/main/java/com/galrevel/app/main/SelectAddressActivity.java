@@ -65,7 +65,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
     protected void init() {
         mTipsBaseDialog = new TipsBaseDialog(this);
         // Must run before initViews, which reads mAreaModel to prefill the ids and labels.
-        getParams_2();
+        getIntentParams();
         initViews();
         // Registered here and unregistered in onDestroy, so picks are only received while this
         // activity exists.
@@ -91,7 +91,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
      * The "area" extra is JSON. When it is absent, Gson returns null, mAreaModel stays null and
      * every field starts empty.
      */
-    private void getParams_2() {
+    private void getIntentParams() {
         if (getIntent() != null) {
             mAreaStr = getIntent().getStringExtra("area");
             mAreaModel = new Gson().fromJson(mAreaStr, DefaultSelectModel.DefaultAddressBean.class);
@@ -258,7 +258,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<StatusModel>() {
                     @Override
-                    protected void onError(String ex) {
+                    protected void onError(String message) {
                         ToastUtils.showToast(SelectAddressActivity.this, "网络不给力");
                     }
 
@@ -284,7 +284,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<DefaultSelectModel>() {
                     @Override
-                    protected void onError(String ex) {
+                    protected void onError(String message) {
                         finish();
                     }
 
@@ -342,7 +342,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     .compose(Transformer.switchSchedulers())
                     .subscribe(new AppObserver<AreaModel>() {
                         @Override
-                        protected void onError(String ex) {
+                        protected void onError(String message) {
                             mTipsBaseDialog.dismiss();
                         }
 

@@ -28,8 +28,8 @@ public class ContainerActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        // getParams_2 must run first, since both the title and the fragment branch on mType.
-        getParams_2();
+        // getIntentParams must run first, since both the title and the fragment branch on mType.
+        getIntentParams();
         initToolbar();
         initViews();
     }
@@ -52,7 +52,7 @@ public class ContainerActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.flContent, baseFragment).commit();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         if (getIntent() != null) {
             // A missing type extra leaves mType at 0, which matches no sTYPE constant.
             mType = getIntent().getIntExtra(KEY_TYPE, 0);
