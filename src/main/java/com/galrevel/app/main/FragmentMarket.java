@@ -127,7 +127,7 @@ public class FragmentMarket extends Fragment implements TabLayout.OnTabSelectedL
     }
 
     private void initViews() {
-        mLoadingDataTipsView = (LoadingDataTipsView) mView.findViewById(cn.sybemex.R.id.loading);
+        mLoadingDataTipsView = (LoadingDataTipsView) mView.findViewById(R.id.loading);
         mTab = mView.findViewById(R.id.tab);
         // The listener is attached before any tab exists. The first tab added to an empty
         // TabLayout becomes selected and fires onTabSelected, which loads that type's detail list.

@@ -64,20 +64,20 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        tvUserName = mView.findViewById(cn.sybemex.R.id.tvUserName);
-        tvMember = mView.findViewById(cn.sybemex.R.id.tvMember);
+        tvUserName = mView.findViewById(R.id.tvUserName);
+        tvMember = mView.findViewById(R.id.tvMember);
         tvUserName.setText(UserPrefManager.getAccount(getActivity()));
         // getUser and its accountInfo are dereferenced without checks, so a stored user must exist
         // whenever this view is built.
         tvMember.setText(UserPrefManager.getUser(getActivity()).accountInfo.IsAssociator ?"会员到期时间"+DateUtils.getTimeString(UserPrefManager.getUser(getActivity()).accountInfo.AssociatorDate,"yyyy-MM-dd") : "您还未激活会员权益");
         rlAccount = mView.findViewById(R.id.rlAccount);
-        rlBalance = mView.findViewById(cn.sybemex.R.id.rlBalance);
+        rlBalance = mView.findViewById(R.id.rlBalance);
         rlScore = mView.findViewById(R.id.rlScore);
         rlOrder = mView.findViewById(R.id.rlOrder);
         rlAddress = mView.findViewById(R.id.rlAddress);
         rlHead = mView.findViewById(R.id.rlHead);
-        rlAccountSet = mView.findViewById(cn.sybemex.R.id.rlAccountSet);
-        rlSet = mView.findViewById(cn.sybemex.R.id.rlSet);
+        rlAccountSet = mView.findViewById(R.id.rlAccountSet);
+        rlSet = mView.findViewById(R.id.rlSet);
         mGBToolbar = mView.findViewById(R.id.navigationBar);
         mGBToolbar.setMiddleTitle("个人中心");
         mGBToolbar.setNavigationIcon(null);
@@ -114,13 +114,13 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
             case R.id.rlAddress:
                 NewUpdateAddressActivity.start(getContext());
                 break;
-            case cn.sybemex.R.id.rlAccountSet:
+            case R.id.rlAccountSet:
                 AccountSetActivity.start(getActivity());
                 break;
             case R.id.rlHead:
                 ConfirmUserActivity.start(getActivity(), false);
                 break;
-            case cn.sybemex.R.id.rlSet:
+            case R.id.rlSet:
                 SettingActivity.start(getActivity());
                 break;
             default:

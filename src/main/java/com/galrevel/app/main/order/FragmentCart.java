@@ -592,7 +592,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
 
         mRlAli = mView.findViewById(R.id.rlAli);
         mRlWechat = mView.findViewById(R.id.rlWechat);
-        mRlBalance = mView.findViewById(cn.sybemex.R.id.rlBalance);
+        mRlBalance = mView.findViewById(R.id.rlBalance);
 
         if (AppUtilsKt.isManager()) {
             mRlWechat.setVisibility(View.GONE);
