@@ -241,12 +241,12 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                             // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                             ToastUtils.showToast(MemberActivity.this, "支付成功");
                             updateOrderStatus(1);
-                            PayResultActivity.start(MemberActivity.this, 1);
+                            PayResultActivity.start(MemberActivity.this, PayResultActivity.TYPE_SUCCESS);
                         } else {
                             // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
                             updateOrderStatus(2);
                             ToastUtils.showToast(MemberActivity.this, "支付失败");
-                            PayResultActivity.start(MemberActivity.this, 2);
+                            PayResultActivity.start(MemberActivity.this, PayResultActivity.TYPE_FAIL);
                         }
                     } catch (Exception e) {
                     }
@@ -317,7 +317,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1005) {
+        if (resultCode == RESULT_OK && requestCode == PayResultActivity.REQUEST_CODE) {
             finish();
         }
     }

@@ -131,7 +131,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
      */
     @Subscribe
     public void onEvent(SchoolModel schoolModel) {
-        if (schoolModel.mType == 1) {
+        if (schoolModel.mType == ContainerActivity.sTYPE_SCHOOL) {
             if (TextUtils.equals(schoolId, schoolModel.dataId)) {
                 //同一个不改
             } else {
@@ -144,7 +144,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 buildId = null;
                 dormId = null;
             }
-        } else if (schoolModel.mType == 2) {
+        } else if (schoolModel.mType == ContainerActivity.sTYPE_PARK) {
             if (TextUtils.equals(zoneId, schoolModel.dataId)) {
                 //同一个不改
             } else {
@@ -156,7 +156,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 buildId = null;
                 dormId = null;
             }
-        } else if (schoolModel.mType == 3) {
+        } else if (schoolModel.mType == ContainerActivity.sTYPE_BUILD) {
             if (TextUtils.equals(buildId, schoolModel.dataId)) {
                 //同一个不改
             } else {
@@ -166,7 +166,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 tvDorm.setText("");
                 dormId = null;
             }
-        } else if (schoolModel.mType == 4) {
+        } else if (schoolModel.mType == ContainerActivity.sTYPE_DORM) {
             // The dorm is the last level, so it is overwritten without a same-id check.
             tvDorm.setText(schoolModel.dataName);
             dormId = schoolModel.dataId;
@@ -215,7 +215,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 // Dorms are listed per building, so school, zone and building must all be set.
                 if (schoolId != null && zoneId != null && buildId != null) {
                     mTipsBaseDialog.show();
-                    requestAddress(4);
+                    requestAddress(ContainerActivity.sTYPE_DORM);
                 } else {
                     ToastUtils.showToast(this, "请先选择学校，园区和栋数");
                 }
@@ -223,19 +223,19 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
             case R.id.rlBuild:
                 if (schoolId != null && zoneId != null) {
                     mTipsBaseDialog.show();
-                    requestAddress(3);
+                    requestAddress(ContainerActivity.sTYPE_BUILD);
                 } else {
                     ToastUtils.showToast(this, "请先选择学校和园区");
                 }
                 break;
             case R.id.rlSchool:
-                ContainerActivity.start(this, 1);
+                ContainerActivity.start(this, ContainerActivity.sTYPE_SCHOOL);
                 break;
             case R.id.rlZone:
                 if (schoolId == null) {
                     ToastUtils.showToast(this, "请先选择学校");
                 } else {
-                    ContainerActivity.start(this, 2, schoolId);
+                    ContainerActivity.start(this, ContainerActivity.sTYPE_PARK, schoolId);
                 }
                 break;
         }
@@ -321,15 +321,15 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                             ToastUtils.showToast(this, "地址选择失败");
                             continue;
                         }
-                        if (type == 3) {
+                        if (type == ContainerActivity.sTYPE_BUILD) {
                             mSchoolModels = schoolModels;
-                            ContainerActivity.startData(this, 3, new Gson().toJson(mSchoolModels));
+                            ContainerActivity.startData(this, ContainerActivity.sTYPE_BUILD, new Gson().toJson(mSchoolModels));
                             break;
                         } else {
                             for (SchoolModel model : schoolModels) {
                                 if (model.dataId.equals(buildId)) {
                                     mSchoolModels = model.childList;
-                                    ContainerActivity.startData(this, 4, new Gson().toJson(mSchoolModels));
+                                    ContainerActivity.startData(this, ContainerActivity.sTYPE_DORM, new Gson().toJson(mSchoolModels));
                                     break;
                                 }
                             }
@@ -360,15 +360,15 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                                             ToastUtils.showToast(SelectAddressActivity.this, "地址选择失败");
                                             continue;
                                         }
-                                        if (type == 3) {
+                                        if (type == ContainerActivity.sTYPE_BUILD) {
                                             mSchoolModels = schoolModels;
-                                            ContainerActivity.startData(SelectAddressActivity.this, 3, new Gson().toJson(mSchoolModels));
+                                            ContainerActivity.startData(SelectAddressActivity.this, ContainerActivity.sTYPE_BUILD, new Gson().toJson(mSchoolModels));
                                             break;
                                         } else {
                                             for (SchoolModel model : schoolModels) {
                                                 if (model.dataId.equals(buildId)) {
                                                     mSchoolModels = model.childList;
-                                                    ContainerActivity.startData(SelectAddressActivity.this, 4, new Gson().toJson(mSchoolModels));
+                                                    ContainerActivity.startData(SelectAddressActivity.this, ContainerActivity.sTYPE_DORM, new Gson().toJson(mSchoolModels));
                                                     break;
                                                 }
                                             }

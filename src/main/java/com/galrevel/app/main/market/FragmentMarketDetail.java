@@ -265,7 +265,7 @@ public class FragmentMarketDetail extends ListFragment2<GoodsAdapter> implements
         switch (v.getId()) {
             case R.id.rlRoot:
                 Intent starter = new Intent(getActivity(), ShopCartActivity.class);
-                startActivityForResult(starter, 1003);
+                startActivityForResult(starter, ShopCartActivity.REQUEST_CODE);
                 break;
             default:
                 break;
@@ -277,8 +277,8 @@ public class FragmentMarketDetail extends ListFragment2<GoodsAdapter> implements
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 1003 && data != null) {
-            mTvNum.setText(String.format("%d", data.getIntExtra("num", 0)));
+        if (resultCode == Activity.RESULT_OK && requestCode == ShopCartActivity.REQUEST_CODE && data != null) {
+            mTvNum.setText(String.format("%d", data.getIntExtra(ShopCartActivity.KEY_NUM, 0)));
         }
     }
 }

@@ -367,7 +367,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
     public static final int A_LI = 0;
     public static final int WE_CHAT = 1;
     public static final int BALANCE = 2;
-    private int mPay = 0;
+    private int mPay = A_LI;
 
     private void requestAliPayInfo(final String orderIds) {
         if (AppUtilsKt.isManager()) {
@@ -459,11 +459,11 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
 
                             updateOrderStatus("2");
 
-                            PayResultActivity.start(getActivity(), 1);
+                            PayResultActivity.start(getActivity(), PayResultActivity.TYPE_SUCCESS);
                         } else {
                             // 判断resultStatus 为非9000则代表可能支付失败
                             ToastUtils.showToast(getActivity(), "支付失败");
-                            PayResultActivity.start(getActivity(), 2);
+                            PayResultActivity.start(getActivity(), PayResultActivity.TYPE_FAIL);
                         }
                         getActivity().finish();
                     } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -120,9 +121,8 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
 
     @Override
     public void onInit(Bundle savedInstanceState) {
-        // -2 is WRAP_CONTENT for width and height; the cart view is pinned bottom-right over the
-        // list.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        // The cart view is pinned bottom-right over the list.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View cartView = LayoutInflater.from(getContext()).inflate(R.layout.item_cart, null, false);
 
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

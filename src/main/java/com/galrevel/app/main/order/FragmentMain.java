@@ -395,8 +395,8 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
         switch (v.getId()) {
             case R.id.rlRoot: {
                 Intent intent = new Intent(getActivity(), ShopCartActivity.class);
-                // 1003 is matched in onActivityResult to read back the cart count.
-                startActivityForResult(intent, 1003);
+                // The request code is matched in onActivityResult to read back the cart count.
+                startActivityForResult(intent, ShopCartActivity.REQUEST_CODE);
                 break;
             }
             case R.id.tvArea:
@@ -480,9 +480,9 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
         // Only a RESULT_OK reply to request 1003 carrying data updates the badge. A missing "num"
         // sets it to 0.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1003) {
+            if (requestCode == ShopCartActivity.REQUEST_CODE) {
                 if (data != null) {
-                    setCarNum(data.getIntExtra("num", 0));
+                    setCarNum(data.getIntExtra(ShopCartActivity.KEY_NUM, 0));
                 }
             }
         }

@@ -254,10 +254,10 @@ public class OrderActivity extends BaseActivity {
         if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
             ToastUtils.showToast(this, "支付成功");
             updateOrderStatus("2");
-            PayResultActivity.start(this, 1);
+            PayResultActivity.start(this, PayResultActivity.TYPE_SUCCESS);
         } else {
             ToastUtils.showToast(this, "支付失败");
-            PayResultActivity.start(this, 2);
+            PayResultActivity.start(this, PayResultActivity.TYPE_FAIL);
         }
         finish();
     }
