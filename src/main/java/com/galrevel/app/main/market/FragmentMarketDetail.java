@@ -116,7 +116,7 @@ public class FragmentMarketDetail extends ListFragment2<GoodsAdapter> implements
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<StoreModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         setRefreshComplete();
                         handlerErrorMsg(mPage == 1, null, null);
                     }
@@ -179,17 +179,17 @@ public class FragmentMarketDetail extends ListFragment2<GoodsAdapter> implements
                     .compose(Transformer.switchSchedulers())
                     .subscribe(new CommonObserver<StatusModel>() {
                         @Override
-                        protected void onError(String s) {
+                        protected void onError(String errorMsg) {
                             hideNoDataLoading();
                             ToastUtils.showToast(getActivity(), "网络不给力");
                         }
 
                         @Override
-                        protected void onSuccess(StatusModel cartListModel) {
+                        protected void onSuccess(StatusModel statusModel) {
                             hideNoDataLoading();
                             // A refused add (e.g. 库存不足) shows the server's word, with no flight.
-                            if (cartListModel.status != 0) {
-                                ToastUtils.showToast(getActivity(), cartListModel.error_msg);
+                            if (statusModel.status != 0) {
+                                ToastUtils.showToast(getActivity(), statusModel.error_msg);
                                 return;
                             }
                             // The badge goes up by one after 1000 ms; for example "3" becomes "4".
@@ -215,7 +215,7 @@ public class FragmentMarketDetail extends ListFragment2<GoodsAdapter> implements
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<ShoppingNum>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
 
                     }
 

@@ -71,7 +71,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
 
     private TextView mTvPay, mTvPrice;
 
-    private View mView;
+    private View mBottomView;
 
     private CartAdapter mCartAdapter;
 
@@ -273,35 +273,35 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
                     }
 
                     @Override
-                    protected void onSuccess(String s) {
-                        final Map<String, String> stringStringMap = decodeXml(s);
-                        stringStringMap.put("timestamp", "" + System.currentTimeMillis() / 1000);
+                    protected void onSuccess(String xml) {
+                        final Map<String, String> answer = decodeXml(xml);
+                        answer.put("timestamp", "" + System.currentTimeMillis() / 1000);
 
                         WeXinPayModel model = new WeXinPayModel();
                         model.result = new WeXinPayModel.ResultBean();
 
                         WeXinPayModel.ResultBean resultBean = model.result;
-                        resultBean.appid = stringStringMap.get("appid");
+                        resultBean.appid = answer.get("appid");
 
-                        resultBean.mch_id = stringStringMap.get("mch_id");
+                        resultBean.mch_id = answer.get("mch_id");
 
-                        stringStringMap.remove("mch_id");
-                        stringStringMap.put("partnerid", resultBean.mch_id);
-                        resultBean.prepayId = stringStringMap.get("prepay_id");
-                        resultBean.nonce_str = stringStringMap.get("nonce_str");
+                        answer.remove("mch_id");
+                        answer.put("partnerid", resultBean.mch_id);
+                        resultBean.prepayId = answer.get("prepay_id");
+                        resultBean.nonce_str = answer.get("nonce_str");
 
-                        stringStringMap.remove("trade_type");
-                        resultBean.timeStamp = stringStringMap.get("timestamp");
+                        answer.remove("trade_type");
+                        resultBean.timeStamp = answer.get("timestamp");
 
-                        LinkedHashMap<String, String> newString = new LinkedHashMap<>();
-                        newString.put("appid", stringStringMap.get("appid"));
-                        newString.put("noncestr", stringStringMap.get("nonce_str"));
-                        newString.put("package", "Sign=WXPay");
-                        newString.put("partnerid", stringStringMap.get("partnerid"));
-                        newString.put("prepayid", stringStringMap.get("prepay_id"));
-                        newString.put("timestamp", stringStringMap.get("timestamp"));
+                        LinkedHashMap<String, String> signMap = new LinkedHashMap<>();
+                        signMap.put("appid", answer.get("appid"));
+                        signMap.put("noncestr", answer.get("nonce_str"));
+                        signMap.put("package", "Sign=WXPay");
+                        signMap.put("partnerid", answer.get("partnerid"));
+                        signMap.put("prepayid", answer.get("prepay_id"));
+                        signMap.put("timestamp", answer.get("timestamp"));
 
-                        resultBean.sign = getPackageSign(newString);
+                        resultBean.sign = getPackageSign(signMap);
 
                         payWechat(model);
                     }
@@ -369,9 +369,9 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
     public static final int BALANCE = 2;
     private int mPay = A_LI;
 
-    private void requestAliPayInfo(final String orderIds) {
+    private void requestAliPayInfo(final String orderId) {
         if (AppUtilsKt.isManager()) {
-            RxHttpUtils.createApi(ApiService.class).getAliPayInfoManager(UserPrefManager.getToken(getActivity()), orderIds)
+            RxHttpUtils.createApi(ApiService.class).getAliPayInfoManager(UserPrefManager.getToken(getActivity()), orderId)
                     .compose(Transformer.switchSchedulers())
                     .subscribe(new AppObserver<AliPayModel>() {
 
@@ -395,7 +395,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
                         }
                     });
         } else {
-            RxHttpUtils.createApi(ApiService.class).getAliPayInfo(UserPrefManager.getToken(getActivity()), orderIds)
+            RxHttpUtils.createApi(ApiService.class).getAliPayInfo(UserPrefManager.getToken(getActivity()), orderId)
                     .compose(Transformer.switchSchedulers())
                     .subscribe(new AppObserver<AliPayModel>() {
 
@@ -551,7 +551,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
                             initBottom();
                             removeItem(shoppingcartListBean);
                             if (mCartAdapter.getItemCount() == 0) {
-                                mView.setVisibility(View.GONE);
+                                mBottomView.setVisibility(View.GONE);
                                 removeRangeItemsInScope(0, 1);
                                 showNoDataErrorMsg("购物车暂无商品");
                                 mCartAdapter.notifyDataSetChanged();
@@ -579,29 +579,29 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
 
     @Override
     public void onInit(Bundle savedInstanceState) {
-        mView = LayoutInflater.from(getActivity()).inflate(R.layout.item_order, null, false);
+        mBottomView = LayoutInflater.from(getActivity()).inflate(R.layout.item_order, null, false);
 
         mRecyclerView.setPadding(0,0,0, DipUtils.dip2px(170));
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        mRootView.addView(mView, layoutParams);
-        mTvPay = mView.findViewById(R.id.tvPay);
-        mTvPrice = mView.findViewById(R.id.tvPrice);
+        mRootView.addView(mBottomView, layoutParams);
+        mTvPay = mBottomView.findViewById(R.id.tvPay);
+        mTvPrice = mBottomView.findViewById(R.id.tvPrice);
 
-        mRlAli = mView.findViewById(R.id.rlAli);
-        mRlWechat = mView.findViewById(R.id.rlWechat);
-        mRlBalance = mView.findViewById(R.id.rlBalance);
+        mRlAli = mBottomView.findViewById(R.id.rlAli);
+        mRlWechat = mBottomView.findViewById(R.id.rlWechat);
+        mRlBalance = mBottomView.findViewById(R.id.rlBalance);
 
         if (AppUtilsKt.isManager()) {
             mRlWechat.setVisibility(View.GONE);
         }
 
 
-        mCbAli = mView.findViewById(R.id.cbAli);
-        mCbBalance = mView.findViewById(R.id.cbBalance);
-        mCbWechat = mView.findViewById(R.id.cbWechat);
+        mCbAli = mBottomView.findViewById(R.id.cbAli);
+        mCbBalance = mBottomView.findViewById(R.id.cbBalance);
+        mCbWechat = mBottomView.findViewById(R.id.cbWechat);
 
         mAddressDialog = new AddressDialog(getContext());
 
@@ -692,9 +692,9 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
                                 mCartListModel = cartListModel;
                                 initBottom();
                                 setItems(list);
-                                mView.setVisibility(View.VISIBLE);
+                                mBottomView.setVisibility(View.VISIBLE);
                             } else {
-                                mView.setVisibility(View.GONE);
+                                mBottomView.setVisibility(View.GONE);
                                 showNoDataErrorMsg("购物车暂无商品");
                             }
                         } else {

@@ -39,10 +39,10 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
     /**
      * Next page to request, starting at 1; it advances only after a non-empty page.
      */
-    public int mPos = 1;
+    public int mPage = 1;
     private RelativeLayout mRlCart;
     private Handler mHandler;
-    private String mDisctriId;
+    private String mDistrictId;
 
 
     public static FragmentGoods newInstance(String shopId,String attributeId,String districtId) {
@@ -62,7 +62,7 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
         if (getArguments() != null) {
             mAttributeId = getArguments().getString("attribute_id");
             mShopId = getArguments().getString("shop_id");
-            mDisctriId = getArguments().getString("district");
+            mDistrictId = getArguments().getString("district");
         }
         // mGoodsAdapter is read inside the lambda only when a tap fires, after it has been
         // assigned. The list is refreshed before the cart request.
@@ -150,23 +150,23 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
     @Override
     public void onRefresh() {
         // Restarts at page 1, so the next setItems call gets true as its second argument.
-        mPos = 1;
+        mPage = 1;
         initData();
     }
 
     private void initData() {
         if (CheckUtils.isEmpty(mAttributeId) || CheckUtils.isEmpty(mShopId)) {
-            handlerErrorMsg(mPos == 1, "获取数据失败", "暂无数据");
+            handlerErrorMsg(mPage == 1, "获取数据失败", "暂无数据");
             return;
         }
 
         RxHttpUtils.createApi(ApiService.class)
-                .getFoodProducts(mShopId, mPos, LIMIT,mDisctriId)
+                .getFoodProducts(mShopId, mPage, LIMIT,mDistrictId)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<StoreModel>() {
                     @Override
                     protected void onError(String errorMsg) {
-                        handlerErrorMsg(mPos == 1, null, null);
+                        handlerErrorMsg(mPage == 1, null, null);
                     }
 
                     @Override
@@ -181,16 +181,16 @@ public class FragmentGoods extends ListFragment2<GoodsAdapter> implements View.O
                             storeModel.attribute = mAttributeId;
                             storeModel.shopId = mShopId;
                             mGoodsAdapter.setStoreModel(storeModel);
-                            setItems(items, mPos == 1, LIMIT);
-                            mPos++;
+                            setItems(items, mPage == 1, LIMIT);
+                            mPage++;
                         } else {
-                            handlerErrorMsg(mPos == 1, "获取数据失败", "暂无数据");
+                            handlerErrorMsg(mPage == 1, "获取数据失败", "暂无数据");
                         }
                     }
 
                     @Override
                     protected void fail(int code) {
-                        handlerErrorMsg(mPos == 1, "获取数据失败", "暂无数据");
+                        handlerErrorMsg(mPage == 1, "获取数据失败", "暂无数据");
                     }
                 });
     }

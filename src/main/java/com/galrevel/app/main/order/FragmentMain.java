@@ -63,7 +63,7 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
     public static final int LIMIT = 20;
     private Items mBannerItems;
     private Items mSessionItems;
-    private int mPos = 1;
+    private int mPage = 1;
     private String mAreaStr;
     private String mAttributeId;
     private String mDistrictId;
@@ -126,11 +126,11 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
                         }
 
                         @Override
-                        protected void onSuccess(StatusModel cartListModel) {
+                        protected void onSuccess(StatusModel statusModel) {
                             hideNoDataLoading();
                             // A refused add (e.g. 库存不足) shows the server's word, with no flight.
-                            if (cartListModel.status != 0) {
-                                ToastUtils.showToast(getActivity(), cartListModel.error_msg);
+                            if (statusModel.status != 0) {
+                                ToastUtils.showToast(getActivity(), statusModel.error_msg);
                                 return;
                             }
                             // The badge is bumped by one after a 1000 ms delay. If the badge text
@@ -174,29 +174,29 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
         setHasLoadMore(false);
         EventBus.getDefault().register(this);
 
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.item_main_top, null, false);
-        mRlTop.addView(inflate);
+        View topView = LayoutInflater.from(getContext()).inflate(R.layout.item_main_top, null, false);
+        mRlTop.addView(topView);
 
-        mTvArea = (TextView) inflate.findViewById(R.id.tvArea);
+        mTvArea = (TextView) topView.findViewById(R.id.tvArea);
         mTvArea.setOnClickListener(this);
         mTvArea.setText(getName());
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        View inflate1 = LayoutInflater.from(getContext()).inflate(R.layout.item_cart, null, false);
+        View cartView = LayoutInflater.from(getContext()).inflate(R.layout.item_cart, null, false);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        mRlNum = (RelativeLayout) inflate1.findViewById(R.id.rlNum);
-        mTvNum = (TextView) inflate1.findViewById(R.id.tvNum);
-        mRlCart = (RelativeLayout) inflate1.findViewById(R.id.rlRoot);
+        mRlNum = (RelativeLayout) cartView.findViewById(R.id.rlNum);
+        mTvNum = (TextView) cartView.findViewById(R.id.tvNum);
+        mRlCart = (RelativeLayout) cartView.findViewById(R.id.rlRoot);
         mShopCartDialog = new ShopCartDialog();
 
         mRlNum.setOnClickListener(this);
         mRlCart.setOnClickListener(this);
 
-        mRootView.addView(inflate1, layoutParams);
+        mRootView.addView(cartView, layoutParams);
 
         YFootView yFootView = new YFootView(getContext(), R.drawable.selector_list_item_white_gray, mRecyclerView);
         FootProvider footProvider = new FootProvider();
@@ -240,7 +240,7 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
         }
 
         RxHttpUtils.createApi(ApiService.class).getAllShop(UserPrefManager.getToken(getActivity()),
-                mPos, LIMIT, mDistrictId, mTypeId)
+                mPage, LIMIT, mDistrictId, mTypeId)
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<AllShopModel>() {
 
@@ -446,11 +446,11 @@ public class FragmentMain extends ListFragment2<MainAdapter> implements SessionP
      * Posted when another address is chosen. The shop chain restarts for the new district.
      */
     @Subscribe
-    public void onEvent(DefaultSelectModel.DefaultAddressBean str) {
+    public void onEvent(DefaultSelectModel.DefaultAddressBean addressBean) {
         mLoadingPos = 0;
-        mAreaModel = str;
-        mDistrictId = str.districtId;
-        mTvArea.setText(str.districtName);
+        mAreaModel = addressBean;
+        mDistrictId = addressBean.districtId;
+        mTvArea.setText(addressBean.districtName);
         requestAllShop();
         requestCartNum();
     }

@@ -73,11 +73,11 @@ public class FragmentMyOrder extends ListFragment2<MyOrderAdapter> {
                                     items.add(orderListBean);
                                     break;
                                 }
-                                MyOrderModel.OrderListBean orderListBean1 = myOrderModel.orderList.get(i + 1);
+                                MyOrderModel.OrderListBean nextOrderListBean = myOrderModel.orderList.get(i + 1);
                                 if (!TextUtils.equals(DateUtils.getTimeString(orderListBean.orderDate,"yyyy-MM-dd"),
-                                        DateUtils.getTimeString(orderListBean1.orderDate,"yyyy-MM-dd"))){
+                                        DateUtils.getTimeString(nextOrderListBean.orderDate,"yyyy-MM-dd"))){
                                     items.add(orderListBean);
-                                    items.add(new OrderDateModel(orderListBean1.orderDate));
+                                    items.add(new OrderDateModel(nextOrderListBean.orderDate));
                                 }else {
                                     items.add(orderListBean);
                                 }

@@ -335,8 +335,8 @@ public class OrderActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onSuccess(String s) {
-                        Map<String, String> answer = WeXinUtil.decodeXml(s);
+                    protected void onSuccess(String xml) {
+                        Map<String, String> answer = WeXinUtil.decodeXml(xml);
                         String timeStamp = "" + System.currentTimeMillis() / 1000;
 
                         LinkedHashMap<String, String> signMap = new LinkedHashMap<>();

@@ -35,13 +35,13 @@ public class OrderListBeanProvider extends ItemViewProvider<MyOrderModel.OrderLi
         // An order with no products binds nothing, so a recycled row keeps the previous order's
         // content.
         if (CheckUtils.isNotEmpty(orderListBean.productList)){
-            MyOrderModel.OrderListBean.ProductListBean shopProductListBean = orderListBean.productList.get(0);
+            MyOrderModel.OrderListBean.ProductListBean productListBean = orderListBean.productList.get(0);
             // A product without images loads a null url into ivLogo.
             ImageLoader.displayImage(holder.itemView.getContext(),new ImageConfig.Builder()
-                    .url(CheckUtils.isEmpty(shopProductListBean.images)?null:shopProductListBean.images.get(0).imgPath)
+                    .url(CheckUtils.isEmpty(productListBean.images)?null:productListBean.images.get(0).imgPath)
                     .into(holder.ivLogo)
                     .build());
-            holder.tvTitle.setText(shopProductListBean.productName);
+            holder.tvTitle.setText(productListBean.productName);
             holder.tvPrice.setText("¥"+orderListBean.amount);
             // The listener and colors are reset first because holders are recycled, and only
             // status 1 changes them below.
