@@ -59,7 +59,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/Register/Send_Register_Code")
-    Observable<VertificationModel> getVertification(@Field("account") String phone, @Field("is_authorization") boolean b);
+    Observable<VertificationModel> getVertification(@Field("account") String phone, @Field("is_authorization") boolean isAuthorization);
 
     /**
      * Oauth2/Access_token is shared with the two getBindToken and getTokenVer calls below. The
@@ -68,7 +68,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("Oauth2/Access_token")
-    Observable<TokenModel> getToken(@Field("grant_type") String password, @Field("account") String phone,
+    Observable<TokenModel> getToken(@Field("grant_type") String grantType, @Field("account") String phone,
                                     @Field("password") String pwd);
     /**
      * Sends only the account. The code it triggers is later passed to requestForget.
@@ -88,7 +88,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/Register/Forget_Account")
     Observable<StatusModel> requestForget(@Field("account") String phone,@Field("password") String pwd
-            ,@Field("confirmPassword")String confrimPwd,@Field("code")String vertification);
+            ,@Field("confirmPassword")String confirmPwd,@Field("code")String vertification);
 
 
     /**
@@ -120,7 +120,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("Oauth2/Access_token")
-    Observable<TokenModel> getTokenVer(@Field("grant_type") String password, @Field("account") String phone,
+    Observable<TokenModel> getTokenVer(@Field("grant_type") String grantType, @Field("account") String phone,
                                        @Field("code") String code);
 
     /**
@@ -163,7 +163,7 @@ public interface ApiService {
 
     //获取搜索会话
     @GET("Product/GetTitleAttributeList")
-    Observable<SessionModel> getSession(@Query("access_token") String session);
+    Observable<SessionModel> getSession(@Query("access_token") String token);
 
     // 获取商品分类标题
     @GET("Product/GetProductTypeTitleList")
@@ -186,12 +186,11 @@ public interface ApiService {
     Observable<StatusModel> updateShopongCar(@Field("access_token") String token, @Field("cartId") String id,
                                              @Field("Quantity") int num);
     /**
-     * The first argument is sent under the key kindId, whatever its parameter name. quantity and
-     * payType are sent as decimal text.
+     * quantity and payType are sent as decimal text.
      */
     @FormUrlEncoded
     @POST("Associator/BuyAssociator")
-    Observable<MemberResultModel> buyAssociator(@Field("kindId") String token, @Field("quantity") int num,@Field("payType")int type);
+    Observable<MemberResultModel> buyAssociator(@Field("kindId") String kindId, @Field("quantity") int num,@Field("payType")int payType);
 
     // 添加购物车商品
     @FormUrlEncoded
@@ -246,7 +245,7 @@ public interface ApiService {
                                        @Field("contactName") String name,
                                        @Field("contactMobile") String phone,
                                        @Field("dorm") String dorm,
-                                       @Field("districtId") String schoolId,
+                                       @Field("districtId") String districtId,
                                        @Field("gender") boolean gender);
 
     // 更新地址
@@ -309,7 +308,7 @@ public interface ApiService {
     @POST("Account/UpdateAccountLoginPwd")
     Observable<StatusModel> updateLoginPwd(@Field("PrePassword") String originPwd,
                                            @Field("Password") String newPwd,
-                                           @Field("ConfirmPassword") String conform);
+                                           @Field("ConfirmPassword") String confirmPwd);
 
     // 更新支付密码
     @FormUrlEncoded
@@ -449,7 +448,7 @@ public interface ApiService {
     //获取商家的订单
     @FormUrlEncoded
     @POST("ShipOrder/GetSchoolLeadList")
-    Observable<OrderModel> getOrder(@Field("access_token") String token, @Field("orderStatus") String orderId,
+    Observable<OrderModel> getOrder(@Field("access_token") String token, @Field("orderStatus") String orderStatus,
                                     @Field("orderType") String type);
 
 
@@ -476,7 +475,7 @@ public interface ApiService {
     //查询商家订单
     @FormUrlEncoded
     @POST("ShipOrder/GetShipOrderList")
-    Observable<OrderModel> getManagerOrder(@Field("access_token") String token, @Field("orderStatus") String orderId,
+    Observable<OrderModel> getManagerOrder(@Field("access_token") String token, @Field("orderStatus") String orderStatus,
                                            @Field("orderType") String type);
 
 
@@ -511,8 +510,8 @@ public interface ApiService {
                                                        @Field("secondType") int secondType,
                                                        @Field("productName") String name,
                                                        @Field("imagePath") String image,
-                                                       @Field("purchasePrice") String pur,
-                                                       @Field("marketPrice") String market);
+                                                       @Field("purchasePrice") String purchasePrice,
+                                                       @Field("marketPrice") String marketPrice);
 
 
     //获取我们的钱
@@ -562,14 +561,14 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("Associator/GetAssociatorAlipayStr")
-    Observable<AliPayModel> getMemberPayInfo(@Field("access_token") String token, @Field("associatorId") String orderId);
+    Observable<AliPayModel> getMemberPayInfo(@Field("access_token") String token, @Field("associatorId") String associatorId);
 
     /**
      * No access_token field is sent. associatorId is the only key.
      */
     @FormUrlEncoded
     @POST("Associator/GetAssociatorWxPayStr")
-    Observable<WeXinAssociatorModel> getWeixinAssociator(@Field("associatorId") String orderId);
+    Observable<WeXinAssociatorModel> getWeixinAssociator(@Field("associatorId") String associatorId);
 
 
     /**
