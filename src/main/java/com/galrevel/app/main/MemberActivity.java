@@ -101,10 +101,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 radioButton.setChecked(false);
                             }
-                            RadioGroup.LayoutParams childParam1 = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            RadioGroup.LayoutParams childParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
                             radioButton.setGravity(Gravity.CENTER);
-                            radioButton.setLayoutParams(childParam1);
+                            radioButton.setLayoutParams(childParams);
                             radioButton.setPadding(DipUtils.dip2px(5), DipUtils.dip2px(5), DipUtils.dip2px(5), DipUtils.dip2px(5));
                             radioButton.setText(associatorListBean.Description);
                             radioButton.setTextColor(Color.parseColor("#7d7a78"));

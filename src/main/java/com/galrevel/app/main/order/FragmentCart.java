@@ -91,7 +91,7 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);;
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -474,8 +474,6 @@ public class FragmentCart extends ListFragment2<CartAdapter> {
                     break;
             }
         }
-
-        ;
     };
 
     /**

@@ -75,7 +75,7 @@ public class GoodsProvider extends ItemViewProvider<StoreModel.ShopProductListBe
             // Each tap first lowers skuNum on the model itself, so the callback sees the reduced
             // stock. At zero the tap does nothing. The stock text only changes on rebind.
             if (goods.skuNum > 0) {
-                goods.skuNum = --goods.skuNum;
+                goods.skuNum--;
                 mCallback.performClick(holder.ivAdd, goods, mStoreModel);
             }
         });
