@@ -60,10 +60,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
                 updateOrderStatus("2");
             }
-            PayResultActivity.start(this, 1);
+            PayResultActivity.start(this, PayResultActivity.TYPE_SUCCESS);
         } else {
             ToastUtils.showToast(this, "支付失败");
-            PayResultActivity.start(this, 2);
+            PayResultActivity.start(this, PayResultActivity.TYPE_FAIL);
         }
         finish();
     }

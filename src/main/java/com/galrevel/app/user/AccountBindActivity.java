@@ -79,7 +79,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showNetError(AccountBindActivity.this);
                     }
                 });

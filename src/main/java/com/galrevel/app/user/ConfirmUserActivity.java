@@ -63,7 +63,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        readExtras();
+        getIntentParams();
         assignViews();
         getToolbar().setTitle("完善资料");
         UserModel user = UserPrefManager.getUser(this);
@@ -86,7 +86,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void readExtras() {
+    private void getIntentParams() {
         if (getIntent() != null) {
             // Defaults to true, so the one-argument start opens the main activity once the area is
             // saved.
@@ -215,7 +215,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         // A failed update closes the screen as well as showing the toast.
                         finish();
                         ToastUtils.showToast(ConfirmUserActivity.this, "更新失败");
@@ -234,7 +234,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         finish();
                         ToastUtils.showToast(ConfirmUserActivity.this, "更新失败");
                     }
@@ -247,7 +247,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
                 .subscribe(new AppObserver<DefaultSelectModel>() {
                     // Errors and failures are ignored here, so the screen stays open.
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                     }
 
                     @Override
@@ -290,7 +290,7 @@ public class ConfirmUserActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         finish();
                         ToastUtils.showNetError(ConfirmUserActivity.this);
                     }

@@ -135,7 +135,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         RxHttpUtils.createApi(ApiService.class).requestForget(phone, pwd, pwd, code).compose(Transformer.<StatusModel>switchSchedulers())
                 .subscribe(new CommonObserver<StatusModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showToast(ForgetPwdActivity.this,"网络不给力");
                     }
 
@@ -158,7 +158,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         RxHttpUtils.createApi(ApiService.class).getForgetVertification(phone).compose(Transformer.<VertificationModel>switchSchedulers())
                 .subscribe(new CommonObserver<VertificationModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showToast(ForgetPwdActivity.this,"网络不给力");
                     }
 

@@ -133,7 +133,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            protected void onError(String s) {
+            protected void onError(String errorMsg) {
                 UpdateAccountActivity.this.showToast("更换账号失败");
             }
         });
@@ -148,7 +148,7 @@ public class UpdateAccountActivity extends BaseActivity implements View.OnClickL
                 .compose(Transformer.<VertificationModel>switchSchedulers())
                 .subscribe(new CommonObserver<VertificationModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showToast(UpdateAccountActivity.this,"网络不给力");
                     }
 

@@ -104,7 +104,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showToast("账号修改失败");
                     }
                 });

@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .compose(Transformer.switchSchedulers(loading_dialog))
                 .subscribe(new CommonObserver<VertificationModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showToast(RegisterActivity.this, "网络不给力");
                     }
 
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .compose(Transformer.switchSchedulers(loading_dialog))
                 .subscribe(new CommonObserver<BindTokenModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showToast(RegisterActivity.this, "网络不给力");
                     }
 
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .compose(Transformer.<VertificationModel>switchSchedulers())
                 .subscribe(new CommonObserver<VertificationModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showToast(RegisterActivity.this, "网络不给力");
                     }
 

@@ -167,11 +167,11 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                 .compose(Transformer.switchSchedulers(loading_dialog))
                 .subscribe(new CommonObserver<TokenModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         // Both callbacks dismiss the loading dialog so it never stays open after
                         // the request ends.
                         loading_dialog.dismiss();
-                        ToastUtils.showToast(VerificationActivity.this, s);
+                        ToastUtils.showToast(VerificationActivity.this, errorMsg);
                     }
 
                     @Override
@@ -212,7 +212,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showNetError(VerificationActivity.this);
                     }
                 });
@@ -225,7 +225,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                 .subscribe(new AppObserver<DefaultAreaModel>() {
                     // On a network error the screen stays open and says so.
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showNetError(VerificationActivity.this);
                     }
 
@@ -286,7 +286,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new CommonObserver<VertificationModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showToast(VerificationActivity.this, "网络不给力");
                     }
 

@@ -45,14 +45,14 @@ public class UpdatePayPwdActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void init() {
         // Extras must be read before initViews, which picks the title and hint from them.
-        readExtras();
+        getIntentParams();
         initViews();
         // Every instance listens for UpdatePwdEvent, so one success closes the whole chain of
         // these screens. Unregistered in onDestroy.
         EventBus.getDefault().register(this);
     }
 
-    private void readExtras() {
+    private void getIntentParams() {
         if (getIntent() != null) {
             mPwd = getIntent().getStringExtra(KEY_PWD);
             mIsFirst = getIntent().getBooleanExtra(KEY_FIRST, false);

@@ -174,7 +174,7 @@ public class FragmentVip extends Fragment {
                     }
 
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showNetError(getActivity());
                     }
                 });
@@ -189,7 +189,7 @@ public class FragmentVip extends Fragment {
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<WeXinAssociatorModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showNetError(getActivity());
                     }
 
@@ -314,7 +314,7 @@ public class FragmentVip extends Fragment {
                     }
 
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         ToastUtils.showNetError(getActivity());
                     }
                 });
@@ -355,11 +355,11 @@ public class FragmentVip extends Fragment {
                         if (TextUtils.equals(resultStatus, "9000")) {
                             ToastUtils.showToast(getActivity(), "支付成功");
                             updateOrderStatus(1);
-                            PayResultActivity.start(getActivity(), 1);
+                            PayResultActivity.start(getActivity(), PayResultActivity.TYPE_SUCCESS);
                         } else {
                             updateOrderStatus(2);
                             ToastUtils.showToast(getActivity(), "支付失败");
-                            PayResultActivity.start(getActivity(), 2);
+                            PayResultActivity.start(getActivity(), PayResultActivity.TYPE_FAIL);
                         }
                     } catch (Exception e) {
                     }
@@ -389,7 +389,7 @@ public class FragmentVip extends Fragment {
                 }
 
                 @Override
-                protected void onError(String s) {
+                protected void onError(String errorMsg) {
                     ToastUtils.showNetError(getActivity());
                 }
             });
@@ -402,7 +402,7 @@ public class FragmentVip extends Fragment {
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new AppObserver<MemberModel>() {
                     @Override
-                    protected void onError(String s) {
+                    protected void onError(String errorMsg) {
                         mTipsView.showNoNet();
                     }
 
