@@ -242,34 +242,34 @@ public class FragmentVip extends Fragment {
 
                     @Override
                     protected void onSuccess(String data) {
-                        Map<String, String> stringStringMap = WeXinUtil.decodeXml(data);
-                        if (stringStringMap.get("prepay_id") == null) {
+                        Map<String, String> answer = WeXinUtil.decodeXml(data);
+                        if (answer.get("prepay_id") == null) {
                             ToastUtils.showToast(getActivity(), "下单失败");
                             return;
                         }
-                        stringStringMap.put("timestamp", System.currentTimeMillis() / 1000 + "");
+                        answer.put("timestamp", System.currentTimeMillis() / 1000 + "");
 
                         WeXinPayModel model = new WeXinPayModel();
                         model.result = new WeXinPayModel.ResultBean();
                         WeXinPayModel.ResultBean resultBean = model.result;
-                        resultBean.appid = stringStringMap.get("appid");
-                        resultBean.mch_id = stringStringMap.get("mch_id");
-                        stringStringMap.remove("mch_id");
-                        stringStringMap.put("partnerid", resultBean.mch_id);
-                        resultBean.prepayId = stringStringMap.get("prepay_id");
-                        resultBean.nonce_str = stringStringMap.get("nonce_str");
-                        stringStringMap.remove("trade_type");
+                        resultBean.appid = answer.get("appid");
+                        resultBean.mch_id = answer.get("mch_id");
+                        answer.remove("mch_id");
+                        answer.put("partnerid", resultBean.mch_id);
+                        resultBean.prepayId = answer.get("prepay_id");
+                        resultBean.nonce_str = answer.get("nonce_str");
+                        answer.remove("trade_type");
 
-                        resultBean.timeStamp = stringStringMap.get("timestamp");
+                        resultBean.timeStamp = answer.get("timestamp");
 
-                        LinkedHashMap<String, String> newString = new LinkedHashMap<>();
-                        newString.put("appid", stringStringMap.get("appid"));
-                        newString.put("noncestr", stringStringMap.get("nonce_str"));
-                        newString.put("package", "Sign=WXPay");
-                        newString.put("partnerid", stringStringMap.get("partnerid"));
-                        newString.put("prepayid", stringStringMap.get("prepay_id"));
-                        newString.put("timestamp", stringStringMap.get("timestamp"));
-                        resultBean.sign = WeXinUtil.getPackageSign(newString);
+                        LinkedHashMap<String, String> signMap = new LinkedHashMap<>();
+                        signMap.put("appid", answer.get("appid"));
+                        signMap.put("noncestr", answer.get("nonce_str"));
+                        signMap.put("package", "Sign=WXPay");
+                        signMap.put("partnerid", answer.get("partnerid"));
+                        signMap.put("prepayid", answer.get("prepay_id"));
+                        signMap.put("timestamp", answer.get("timestamp"));
+                        resultBean.sign = WeXinUtil.getPackageSign(signMap);
 
                         payWechat(model);
                     }
